@@ -1,0 +1,143 @@
+package com.talvelia.tbms_driver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talvelia.tbms_driver.changes.BiddingAdapter;
+import com.talvelia.tbms_driver.changes.OnItemClickListener;
+import com.talvelia.tbms_driver.network.ServiceGenerator;
+import com.talvelia.tbms_driver.utils.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists open bidding jobs for the office name stored in preferences. Tapping a row opens either
+ * the place-bid dialog or the bidding-disabled dialog.
+ */
+public class BiddingActivity extends Activity implements OnItemClickListener {
+	private SharedPreferences sh;
+	private BiddingAdapter mAdapter;
+	private RecyclerView recyclerView;
+	private LinearLayoutManager mLayoutManager;
+	private ProgressBar pb;
+	private List<Bidding> biddings = new ArrayList<>(0);
+	private String totalMileage = "";
+	TextView data_not_available;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bidding);
+		this.recyclerView = ((RecyclerView) findViewById(R.id.rv));
+		this.pb = ((ProgressBar) findViewById(R.id.pb));
+
+		data_not_available = (TextView) findViewById(R.id.data_not_available);
+		data_not_available.setVisibility(View.GONE);
+
+		this.pb.setVisibility(View.VISIBLE);
+		initializeAdapterView();
+		this.sh = PreferenceManager.getDefaultSharedPreferences(this);
+
+		// An unset office name is sent as "" rather than skipping the request.
+		String officeName = this.sh.getString("office_name", "");
+		callMessagesAPI(officeName,
+						Constants.biddinglist);
+	}
+
+	public void initializeAdapterView() {
+		this.mLayoutManager = new LinearLayoutManager(this);
+		this.recyclerView.setLayoutManager(this.mLayoutManager);
+		this.mAdapter = new BiddingAdapter(this);
+		this.recyclerView.setAdapter(this.mAdapter);
+	}
+
+	private void showList(List<Bidding> paramList) {
+		this.mAdapter.setList(paramList);
+	}
+
+	public void callMessagesAPI(String mOfficeName, String mIdentification) {
+		// The progress bar is hidden as soon as the request is queued, not when the response
+		// arrives.
+		this.pb.setVisibility(View.GONE);
+		ServiceGenerator.getService().
+				getBiddingList(mOfficeName,
+							mIdentification).enqueue(new Callback<ResponseBiddingList>() {
+
+			@Override
+			public void onResponse(Call<ResponseBiddingList> call, Response<ResponseBiddingList> response) {
+				// The field is replaced on every response, so onItemClick always indexes the
+				// latest list.
+				BiddingActivity.this.biddings = ((ResponseBiddingList) response.body()).getdATA();
+				if ((BiddingActivity.this.biddings != null) && (BiddingActivity.this.biddings.size() > 0)) {
+					BiddingActivity.this.showList(BiddingActivity.this.biddings);
+					data_not_available.setVisibility(View.GONE);
+					return;
+				} else {
+					// A null or empty list shows the notice, and the adapter keeps whatever it
+					// showed before.
+					data_not_available.setVisibility(View.VISIBLE);
+				}
+			}
+
+			@Override
+			public void onFailure(Call<ResponseBiddingList> call, Throwable throwable) {
+				BiddingActivity localbiddinglist = BiddingActivity.this;
+				Toast.makeText(localbiddinglist, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	@Override
+	public void onItemClick(int paramInt) {
+		String enableBidding = this.biddings.get(paramInt).getEnableBidding();
+		// The check ignores case. Values other than yes or no make the tap do nothing.
+		if (enableBidding.equalsIgnoreCase("yes"))
+		{
+			showPlaceBidDialog(
+					this.biddings.get(paramInt).getJobId(),
+					this.biddings.get(paramInt).getPickup(),
+					this.biddings.get(paramInt).getDestination());
+		}else if(enableBidding.equalsIgnoreCase("no")){
+			showNoPlaceBidDialog();
+		}
+	}
+
+	private void showNoPlaceBidDialog() {
+		new NotPlaceBidDialogFragment(this).show();
+	}
+
+	private void showPlaceBidDialog(String jobID, String pickUp, String destination) {
+		PlaceBidDialogFragment placeBidDialogFragment = new PlaceBidDialogFragment(this, jobID, pickUp, destination);
+		placeBidDialogFragment.show();
+		placeBidDialogFragment.setOnSuccessListener(new PlaceBidDialogFragment.OnSuccessListener() {
+			@Override
+			public void onSuccess(String message) {
+				// Compared with the exact server text. On success the driver goes to Live_Jobs;
+				// any other reply reloads the bidding list.
+				if(message.equals("Your bid has been accepted and job allocated.")){
+					Intent live_jobs_intent = new Intent(BiddingActivity.this, Live_Jobs.class);
+					startActivity(live_jobs_intent);
+					finish();
+				}
+				else{
+					callMessagesAPI(sh.getString("office_name", ""),
+							Constants.biddinglist);
+				}
+			}
+		});
+	}
+}
