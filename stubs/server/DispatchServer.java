@@ -330,7 +330,7 @@ public class DispatchServer {
                     JsonArray q = new JsonArray();
                     for (JsonElement id : pl.getAsJsonArray("queue")) {
                         JsonObject u = find("drivers", "driver_id", id.getAsString());
-                        q.add(obj("position", String.valueOf(q.size() + 1), "driver_id", s(u, "driver_id"), "name", s(u, "name"), "vehicle_type", s(u, "vehicle_type")));
+                        q.add(obj("position", String.valueOf(q.size() + 1), "driver_id", s(u, "driver_id"), "driver_name", s(u, "name"), "vehicle_type", s(u, "vehicle_type")));
                     }
                     plots.add(obj("plot_name", s(pl, "plot_name"), "color", s(pl, "color"), "queue", q));
                 }
@@ -564,6 +564,8 @@ public class DispatchServer {
                 j.addProperty("job_status", "New");
                 j.addProperty("status", "Confirmed");
                 j.addProperty("source", "Driver");
+                JsonObject v = find("mileage_prices", "vehicle_type", s(j, "vehicle_type"));
+                if (v != null) j.addProperty("vehicle_id", s(v, "vehicle_id"));
                 j.addProperty("driver_id", g(p, "DontAssign").matches("(?i)yes|1|true") ? "" : did);
                 list("jobs").add(j);
                 return reply(true, obj("msg", "Booking added Successfully", "job_id", id));

@@ -17,11 +17,13 @@ public class InternetAvailabilityChecker {
 
     private static InternetAvailabilityChecker instance;
 
+    private final Context context;
     private final ConnectivityManager connectivityManager;
     private final List<InternetConnectivityListener> listeners = new ArrayList<>();
     private boolean connected;
 
     private InternetAvailabilityChecker(Context context) {
+        this.context = context;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         connected = isConnected();
         context.registerReceiver(new BroadcastReceiver() {
@@ -38,9 +40,11 @@ public class InternetAvailabilityChecker {
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    // A new application (as each Robolectric test makes) gets a new checker.
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new InternetAvailabilityChecker(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new InternetAvailabilityChecker(app);
         }
     }
 

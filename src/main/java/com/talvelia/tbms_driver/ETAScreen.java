@@ -108,7 +108,7 @@ public class ETAScreen extends Activity {
                 intent.putExtra("job_id", jobId);
                 startActivity(intent);
                 finish();
-            } else {
+            } else if (msg != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ETAScreen.this);
                 builder.setMessage(msg);
                 builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {

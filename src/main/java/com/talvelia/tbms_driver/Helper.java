@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
 /**
  * The application class (named in the manifest), holding the Volley request queue, plus the
@@ -28,6 +29,7 @@ public class Helper extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        InternetAvailabilityChecker.init(this);
     }
 
     public static synchronized Helper getInstance() {
