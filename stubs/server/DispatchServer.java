@@ -647,7 +647,7 @@ public class DispatchServer {
 
     static JsonObject place(JsonObject pl) {
         return obj("place_id", s(pl, "place_id"), "name", s(pl, "name"), "formatted_address", s(pl, "formatted_address"),
-                "vicinity", s(pl, "formatted_address"), "types", arr(new JsonPrimitive("establishment")),
+                "vicinity", s(pl, "formatted_address"), "scope", "GOOGLE", "types", arr(new JsonPrimitive("establishment")),
                 "geometry", obj("location", obj("lat", pl.get("lat"), "lng", pl.get("lng"))));
     }
 }

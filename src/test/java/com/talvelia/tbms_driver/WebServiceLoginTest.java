@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URL;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -28,7 +26,7 @@ public class WebServiceLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        new URL("http://dispatch.example/stub/reset").openStream().close();
+        Screens.resetServer();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(Constants.URL_NEW, Constants.BASE_URL + "?").commit();
