@@ -184,10 +184,16 @@ public class DispatchServer {
                     r = obj("RESULT", OK);
                 } else if (path.equals("/stub/state")) {
                     r = st;
+                } else if (path.equals("/stub/office")) {
+                    // the office's settings as its admin would change them, e.g. ?payment_type=stripe
+                    for (Map.Entry<String, String> e : p.entrySet()) st.getAsJsonObject("office").addProperty(e.getKey(), e.getValue());
+                    r = st.getAsJsonObject("office");
                 } else if (path.matches("/taxi_app/WebServices/WSv(6|7|7_drv_loc)\\.php")) {
                     r = ws(Objects.toString(p.get("type"), ""), p, files, names, base);
                 } else if (path.equals("/maps/api/directions/json")) {
-                    r = directions(g(p, "origin"), g(p, "destination"));
+                    // Google refuses a request without a valid key: the office's (get_google_key)
+                    r = g(p, "key").equals(s(st.getAsJsonObject("office"), "google_key")) ? directions(g(p, "origin"), g(p, "destination"))
+                            : obj("status", "REQUEST_DENIED", "routes", new JsonArray());
                 } else if (path.equals("/maps/api/place/autocomplete/json")) {
                     r = autocomplete(g(p, "input"));
                 } else if (path.equals("/maps/api/place/details/json")) {
@@ -398,11 +404,11 @@ public class DispatchServer {
                 job.addProperty("job_status", "Cancelled");
                 return msg(true, "Job Cancelled");
             case "driver_job_complete": {
-                // The signature form (CompletedActivity) carries the dispatch value in driver_id, so
-                // that form is matched by job alone.
+                // The signature (CompletedActivity's form, or the query) is a Base64 PNG, kept only if it decodes
                 boolean signed = p.containsKey("sign_img");
+                byte[] png = signed ? image(g(p, "sign_img")) : null;
                 boolean ok = job != null && s(job, "job_status").equals("Accepted") && g(p, "dispatch").matches("[0-4]")
-                        && (signed || s(job, "driver_id").equals(did));
+                        && s(job, "driver_id").equals(did) && (!signed || png != null);
                 if (ok) {
                     job.addProperty("dispatch", g(p, "dispatch"));
                     if (!g(p, "payment_type").isEmpty()) job.addProperty("payment_type", g(p, "payment_type"));
@@ -411,9 +417,6 @@ public class DispatchServer {
                         job.addProperty("completed_at", now());
                     }
                     if (signed) {
-                        String sign = g(p, "sign_img");
-                        if (sign.contains("%")) sign = dec(sign);
-                        byte[] png = Base64.getMimeDecoder().decode(sign.replace(' ', '+'));
                         job.addProperty("sign_img", saveUpload("sign", s(job, "job_id"), "png", png).getFileName().toString());
                     }
                 }
@@ -458,11 +461,15 @@ public class DispatchServer {
                 // PlaceBidDialogFragment reads "link" at the top, CompletedActivity reads DATA.link
                 return officeOk ? obj("RESULT", OK, "link", s(office, "google_key"), "DATA", obj("link", s(office, "google_key"))) : obj("RESULT", FAIL);
             case "vehicle_mileage_price": {
+                // asked with the office alone (APIService.vehicle_mileage_price): the office's price list
+                if (!p.containsKey("vehicle_id")) return reply(officeOk, officeOk ? list("mileage_prices") : new JsonArray());
                 JsonObject price = officeOk ? find("mileage_prices", "vehicle_id", g(p, "vehicle_id")) : null;
                 Matcher m = Pattern.compile("([0-9]*\\.?[0-9]+)\\s*(km|ft|mi)?").matcher(g(p, "total_mileage"));
                 double miles = m.lookingAt() ? num(m.group(1)) * ("km".equals(m.group(2)) ? 0.621371 : "ft".equals(m.group(2)) ? 1 / 5280.0 : 1) : 0;
-                if (price == null || (!m.lookingAt() && !g(p, "total_mileage").isEmpty()))
+                if (!officeOk || (!m.lookingAt() && !g(p, "total_mileage").isEmpty()))
                     return reply(false, obj("price", 0, "waiting_charges_30min", "0"));
+                // a vehicle the office has no mileage price for: price 0, the driver enters the fare
+                if (price == null) return reply(true, obj("price", 0, "waiting_charges_30min", "0", "total_mileage", money(miles)));
                 double total = Math.round((num(s(price, "base_fare")) + miles * num(s(price, "per_mile"))) * 100) / 100.0;
                 if (job != null) job.addProperty("total_mileage", money(miles));
                 return reply(true, obj("price", total, "waiting_charges_30min", s(price, "waiting_charges_30min"), "total_mileage", money(miles)));
@@ -583,6 +590,15 @@ public class DispatchServer {
             }
             default:
                 return msg(false, "Unknown type: " + type);
+        }
+    }
+
+    /** The bytes of a Base64 picture (line breaks allowed), or null when the text is no Base64. */
+    static byte[] image(String base64) {
+        try {
+            return Base64.getDecoder().decode(base64.replaceAll("[\\r\\n]", "").replace(' ', '+'));
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 

@@ -18,6 +18,7 @@ import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -104,6 +105,10 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 	@Override
 	public void onItemClick(int paramInt) {
 		String enableBidding = this.biddings.get(paramInt).getEnableBidding();
+		// A job that bans this driver is closed to them, as one with bidding off.
+		if (Arrays.asList(this.biddings.get(paramInt).getBannedDriver().split(",")).contains(this.sh.getString("home_driver_id", ""))) {
+			enableBidding = "no";
+		}
 		// The check ignores case. Values other than yes or no make the tap do nothing.
 		if (enableBidding.equalsIgnoreCase("yes"))
 		{

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "tbms_driver.db";
     private static final String TABLE_LOGIN = "login_session";
     private static final String TABLE_LIVE_JOBS = "live_jobs";
@@ -33,7 +33,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + "pickup TEXT, via_address TEXT, destination TEXT, vehicle_type TEXT, payment_type "
                 + "TEXT, fare TEXT, note TEXT, flight_no TEXT, driver_id TEXT, status TEXT, "
                 + "job_status TEXT, caller TEXT, gratuity TEXT, car_park TEXT, wttime TEXT, "
-                + "wttime_val TEXT, extras TEXT, luggage TEXT, num_of_people TEXT, stop1 TEXT, "
+                + "wttime_val TEXT, meter TEXT, extras TEXT, luggage TEXT, num_of_people TEXT, stop1 TEXT, "
                 + "stop2 TEXT, stop3 TEXT, dispatch TEXT, telephone TEXT, payment_r TEXT, "
                 + "commission_f TEXT, child_seat TEXT, vehicle_chair TEXT, no_of_cars TEXT, "
                 + "urgent_job TEXT)");
@@ -98,6 +98,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put("car_park", job.getCarpark());
         values.put("wttime", job.getWtTime());
         values.put("wttime_val", job.getWaitingTime());
+        values.put("meter", job.getMeter());
         values.put("extras", job.getExtras());
         values.put("luggage", job.getLuggage());
         values.put("num_of_people", job.getNoofPeople());
@@ -146,6 +147,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             job.setCarpark(cursor.getString(cursor.getColumnIndexOrThrow("car_park")));
             job.setWtTime(cursor.getString(cursor.getColumnIndexOrThrow("wttime")));
             job.setWaitingTime(cursor.getString(cursor.getColumnIndexOrThrow("wttime_val")));
+            job.setMeter(cursor.getString(cursor.getColumnIndexOrThrow("meter")));
             job.setExtras(cursor.getString(cursor.getColumnIndexOrThrow("extras")));
             job.setLuggage(cursor.getString(cursor.getColumnIndexOrThrow("luggage")));
             job.setNoofPeople(cursor.getString(cursor.getColumnIndexOrThrow("num_of_people")));

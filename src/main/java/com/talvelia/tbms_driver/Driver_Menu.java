@@ -350,7 +350,6 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			// confirmation dialog can start the task.
 			username = sh.getString("username", "");
 			log_out_Click();
-			stopService(new Intent(Driver_Menu.this,MyService.class));
 
 			break;
 
@@ -533,6 +532,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 					db.updateLoginSession("no");
 					sh1.putBoolean("isLoggedIn", false);
 					sh1.apply();
+					stopService(new Intent(Driver_Menu.this,MyService.class));
 					new logout().execute();
 
 					new MyUncaughtExceptionHandler();
@@ -670,7 +670,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 	}
 
 	/**
-	 * Sends a panic alert through WebService and always shows the same confirmation.
+	 * Sends a panic alert through WebService and shows the server's reply.
 	 */
 	class panic_asyn extends AsyncTask<String, String, String> {
 
@@ -713,8 +713,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Driver_Menu.this);
 				System.out.println("Alert builder");
-				// The confirmation text is fixed, and posyStr is only logged.
-				builder.setMessage("Alert has been sent to office.");
+				// The server's reply: its confirmation, or why the alert was refused.
+				builder.setMessage(posyStr);
 				builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

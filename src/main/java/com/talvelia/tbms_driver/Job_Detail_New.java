@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -561,8 +563,8 @@ public class Job_Detail_New extends Activity {
             @Override
             public void onClick(View arg0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Job_Detail_New.this);
-                // Shows the caller stored in preferences, not the text of the caller field.
-                builder.setMessage(sh.getString("caller", ""));
+                // Shows the loaded caller in full.
+                builder.setMessage(caller.getText().toString());
                 builder.setNeutralButton("Ok",
                         new DialogInterface.OnClickListener() {
 
@@ -581,8 +583,8 @@ public class Job_Detail_New extends Activity {
             public void onClick(View arg0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         Job_Detail_New.this);
-                // Shows the name stored in preferences, not the text of the name field.
-                builder.setMessage(sh.getString("name", ""));
+                // Shows the loaded name in full.
+                builder.setMessage(name.getText().toString());
                 builder.setNeutralButton("Ok",
                         new DialogInterface.OnClickListener() {
 
@@ -642,14 +644,18 @@ public class Job_Detail_New extends Activity {
         // This cast holds because only the pickup, via and destination TextViews are registered
         // for this menu.
         TextView textView = (TextView) v;
+        copyText = textView.getText();
         // The header shows the full address text; the single "Copy" item has id 0.
         menu.setHeaderTitle(textView.getText()).add(0, 0, 0, "Copy");
     }
 
+    /** The address whose context menu is open. */
+    private CharSequence copyText;
+
     @SuppressLint("NewApi")
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        getSystemService(Context.CLIPBOARD_SERVICE);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("address", copyText));
         return true;
     }
 
@@ -914,22 +920,21 @@ public class Job_Detail_New extends Activity {
 
             try {
 
-                Live_Jobs.myTask.cancel();
+                // null while no live-jobs list has run in this process (screen opened from a push)
+                if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
 
                 HttpClient client = new DefaultHttpClient();
                 String getURL = sh.getString("new_url_after_login", "")
                         + "type=driver_job_NoShow&job_id="
-                        + sh.getString("job_id", "") + "&driver_id="
+                        + jobId + "&driver_id="
                         + sh.getString("home_driver_id", "") + "&office_name="
                         + sh.getString("office_name", "")
                         + "&device_type=android";
 
-                // The job id here comes from the "job_id" preference, not from the jobId extra
-                // this screen was opened with.
                 HttpPost post = new HttpPost(
                         sh.getString("new_url_after_login", "")
                                 + "type=driver_job_NoShow&job_id="
-                                + sh.getString("job_id", "")
+                                + jobId
                                 + "&driver_id="
                                 + sh.getString("home_driver_id", "")
                                 + "&office_name="
@@ -976,7 +981,7 @@ public class Job_Detail_New extends Activity {
 
             try {
 
-                Live_Jobs.myTask.cancel();
+                if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
                 HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost post = null;

@@ -26,6 +26,7 @@ public class LiveJobResult {
     private String carPark;
     private String wtTime;
     private String waitingTime;
+    private String meter;
     private String extras;
     private String luggage;
     private String numOfPeople;
@@ -207,6 +208,14 @@ public class LiveJobResult {
 
     public void setWaitingTime(String waitingTime) {
         this.waitingTime = waitingTime;
+    }
+
+    public String getMeter() {
+        return meter;
+    }
+
+    public void setMeter(String meter) {
+        this.meter = meter;
     }
 
     public String getExtras() {

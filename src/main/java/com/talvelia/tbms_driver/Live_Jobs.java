@@ -383,6 +383,7 @@ public class Live_Jobs extends Activity {
                     extras_1.add(mLivejobslist.get(i).getExtras());
                     luggage_1.add(mLivejobslist.get(i).getLuggage());
                     numpeople_1.add(mLivejobslist.get(i).getNoofPeople());
+                    meter_1.add(mLivejobslist.get(i).getMeter());
                     stop1_1.add(mLivejobslist.get(i).getStop1());
                     stop2_1.add(mLivejobslist.get(i).getStop2());
                     stop3_1.add(mLivejobslist.get(i).getStop3());
@@ -428,6 +429,7 @@ public class Live_Jobs extends Activity {
                     extras_2.add(mLivejobslist.get(i).getExtras());
                     luggage_2.add(mLivejobslist.get(i).getLuggage());
                     numpeople_2.add(mLivejobslist.get(i).getNoofPeople());
+                    meter_2.add(mLivejobslist.get(i).getMeter());
                     stop1_2.add(mLivejobslist.get(i).getStop1());
                     stop2_2.add(mLivejobslist.get(i).getStop2());
                     stop3_2.add(mLivejobslist.get(i).getStop3());
@@ -723,6 +725,7 @@ public class Live_Jobs extends Activity {
                     livejob.setGratuity(jsonObj.getString("gratuity"));
                     livejob.setCarpark(jsonObj.getString("car_park"));
                     livejob.setWtTime(jsonObj.getString("wttime"));
+                    livejob.setMeter(jsonObj.getString("meter"));
                     livejob.setExtras(jsonObj.getString("extras"));
                     livejob.setLuggage(jsonObj.getString("luggage"));
                     livejob.setNoofPeople(jsonObj.getString("num_of_people"));
@@ -739,8 +742,9 @@ public class Live_Jobs extends Activity {
                     jsonObj.getString("urgent_job");
                     livejob.setUrgentJob(jsonObj.getString("urgent_job"));
 
-                    // Repeat the urgent-job notification every 10 seconds
-                    if (jsonObj.getString("urgent_job").toString().equalsIgnoreCase("yes") && jsonObj.getString("job_status").toString().equalsIgnoreCase("new")) {
+                    // Repeat the urgent-job notification every 10 seconds. One task serves all urgent
+                    // jobs: a TimerTask can be scheduled once, and its scheduledExecutionTime is 0 until then.
+                    if (jsonObj.getString("urgent_job").toString().equalsIgnoreCase("yes") && jsonObj.getString("job_status").toString().equalsIgnoreCase("new") && myTask.scheduledExecutionTime() == 0) {
                         Timer timer = new Timer();
                         timer.schedule(myTask, 200, 10000);
                     }

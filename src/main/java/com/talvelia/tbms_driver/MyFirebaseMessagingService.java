@@ -196,6 +196,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    // The login and Driver_Menu send this token to the office.
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(Constants.SharedPreferencesNames.DEVICE_TOKEN, token).apply();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.talvelia.tbms_driver.changes.SpinnerMessagesResponse;
 import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.Constants;
+import com.talvelia.tbms_driver.utils.RingtoneService;
 
 import java.util.ArrayList;
 
@@ -52,6 +54,7 @@ public class Send_Message extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_message);
+		stopService(new Intent(getApplicationContext(), RingtoneService.class));
 		sh = PreferenceManager.getDefaultSharedPreferences(this);
 		pushedMessage = (TextView) findViewById(R.id.pushed_message);
 		spinnerMessages = (Spinner) findViewById(R.id.spinner_messages);

@@ -1746,35 +1746,26 @@ public class CompletedActivity extends Activity {
 	        @Override
 	        public void onClick(View v) {
 	        	
-	            // Encodes the signature as PNG, then as Base64, then URL-encodes it for the
-	            // request. Base64.DEFAULT breaks lines every 76 characters, and URLEncoder turns
-	            // those breaks into %0A and '+', '/', '=' into %2B, %2F, %3D. For example, 300 PNG
-	            // bytes become 400 Base64 characters plus line breaks.
+	            // Encodes the signature as PNG, then as Base64; Retrofit form-encodes the field.
 	            Bitmap signatureBitmap = mSignaturePad.getSignatureBitmap();
 	            base64=encodeTobase64(signatureBitmap);
 				String driverId=sh.getString("home_driver_id", "");
 				String office_name = sh.getString("office_name", "");
-
-				try {
-					encodedUrlParam = URLEncoder.encode(base64, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
 
 				// A signature saved before any other completion path still sends dispatch "3".
 				if(dispatch.equals("")){
 					dispatch = "3";
 				}
 
-				// The warning shows only when both strings are empty. Otherwise the job is
-				// completed immediately with this signature.
-				if(base64.equals("") && encodedUrlParam.equals("") ) {
+				// An untouched pad is refused. Otherwise the job is completed immediately with this
+				// signature.
+				if(mSignaturePad.isEmpty()) {
 
 					Toast.makeText(CompletedActivity.this,"please sign 1st in give signature pad", Toast.LENGTH_SHORT).show();
 
 				} else {
 
-					callJobCompleteAPI(Constants.driver_job_complete,jobId, driverId, office_name, dispatch, encodedUrlParam);
+					callJobCompleteAPI(Constants.driver_job_complete,jobId, driverId, office_name, dispatch, base64);
 				}
 
 	        }
@@ -2698,7 +2689,7 @@ public class CompletedActivity extends Activity {
 				if (msg.equals("Fare Updated Successfully.")) {
 
 					Toast.makeText(CompletedActivity.this, "Fare Updated Successfully", Toast.LENGTH_SHORT).show();
-					Helper.getInstance().addToRequestQueue(completeJobRequest, "completejob");
+					callJobComplete(url);
 				} else {
 
 					if(meter.equals("1")){
@@ -2720,7 +2711,7 @@ public class CompletedActivity extends Activity {
 								});
 						AlertBuilder.show();
 					}else
-					Helper.getInstance().addToRequestQueue(completeJobRequest, "completejob");
+					callJobComplete(url);
 
 				}
 				
@@ -2753,7 +2744,7 @@ public class CompletedActivity extends Activity {
 	}
 
 	/**
-	 * Completes the job with the URL-encoded signature. Any response body is shown as a toast and
+	 * Completes the job with the Base64 signature. Any response body is shown as a toast and
 	 * treated as done, so the screen moves to Live_Jobs whatever the message says. A network
 	 * failure shows the error and stays.
 	 */
@@ -2766,7 +2757,7 @@ public class CompletedActivity extends Activity {
 		postSignImage.setOfficeName(office_name);
 		postSignImage.setSignImg(sign);
 
-		Call<ResponseSingImag> call = ServiceGenerator.getService().signImage(sign,jobId,dispatch,dispatch,office_name);
+		Call<ResponseSingImag> call = ServiceGenerator.getService().signImage(sign,jobId,dispatch,driver_id,office_name);
 		call.enqueue(new Callback<ResponseSingImag>() {
 			@Override
 			public void onResponse(Call<ResponseSingImag> call, Response<ResponseSingImag> response) {

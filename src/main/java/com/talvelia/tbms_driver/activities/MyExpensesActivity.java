@@ -210,14 +210,17 @@ public class MyExpensesActivity extends Activity {
             public void onResponse(Call<DriverExpenseListResponse> call, Response<DriverExpenseListResponse> response) {
                 expensesList = response.body().getdATA();
                 totalExpense= response.body().getTotalexpense();
-                // A null or empty total leaves the text already shown.
+                // A null or empty total clears the one shown before.
                 if(totalExpense != null && !totalExpense.equals(""))
                 {
                     tvTotalExpense.setText(totalExpense);
                 }
+                else
+                {
+                    tvTotalExpense.setText("");
+                }
 
-                // A null or empty list only shows the no-data message. The count and rows already
-                // on screen stay.
+                // A null or empty list shows the no-data message and clears the count and rows.
                 if(expensesList != null && expensesList.size() >0)
                 {
                     data_not_available.setVisibility(View.GONE);
@@ -229,6 +232,8 @@ public class MyExpensesActivity extends Activity {
                 }
                 else
                 {
+                    tvResults.setText("0");
+                    showList(new ArrayList<DriverExpenseList>());
                     data_not_available.setVisibility(View.VISIBLE);
                 }
             }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,6 +195,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     String clienToken = "";
     String strMobile;
     int counter;
+    /** The address whose context menu is open, for its "Copy" item. */
+    CharSequence copyText;
 
     LocationManager locationManager;
 
@@ -683,7 +687,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 public void onClick(View v) {
 
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
-                    builder.setMessage(sharedPrefs.getString("name", ""));
+                    builder.setMessage(name.getText().toString());
                     builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1676,6 +1680,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         TextView t = (TextView) v;
+        copyText = t.getText();
         menu.setHeaderTitle(t.getText()).add(0, 0, 0, "Copy");
 
     }
@@ -1683,7 +1688,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     @Override
     @SuppressLint("NewApi")
     public boolean onContextItemSelected(MenuItem item) {
-        getSystemService(Context.CLIPBOARD_SERVICE);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("address", copyText));
 
         return true;
     }

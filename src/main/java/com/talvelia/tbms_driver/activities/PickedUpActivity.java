@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,6 +191,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	WebService w;
 
 	int counter;
+	/** The address whose context menu is open, for its "Copy" item. */
+	CharSequence copyText;
 
 	private void initLostViews() {
 		tvStartMeter = (Button) findViewById(R.id.tvStartMeter);
@@ -738,8 +742,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							PickedUpActivity.this);
-					// Shows the name stored in preferences, not the text of the name view.
-					builder.setMessage(sh.getString("name", ""));
+					builder.setMessage(name.getText().toString());
 					builder.setNeutralButton("Ok",
 							new DialogInterface.OnClickListener() {
 
@@ -1009,13 +1012,14 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 		// The cast holds because only pick_up, destinastion and via are registered. The header
 		// shows the text, with a single "Copy" item.
 		TextView textView = (TextView) v;
+		copyText = textView.getText();
 		menu.setHeaderTitle(textView.getText()).add(0, 0, 0, "Copy");
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		getSystemService(Context.CLIPBOARD_SERVICE);
+		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("address", copyText));
 		return true;
 	}
 
@@ -1213,9 +1217,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				// Live_Jobs.myTask is static. If it is null, the exception skips the no-show
-				// request entirely, but onPostExecute still returns to Live_Jobs.
-				Live_Jobs.myTask.cancel();
+				// Live_Jobs.myTask is static and null when the job list has not run in this process.
+				if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
 				HttpClient client = new DefaultHttpClient();
 
 				HttpPost con = null;

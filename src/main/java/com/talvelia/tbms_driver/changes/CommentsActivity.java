@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.talvelia.tbms_driver.AlertDialogManager;
 import com.talvelia.tbms_driver.R;
 import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.AddressUtil;
@@ -42,6 +43,7 @@ public class CommentsActivity extends Activity {
     Button addBooking;
     SharedPreferences sh;
     private ProgressDialog mProgress;
+    AlertDialogManager alert = new AlertDialogManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +87,12 @@ public class CommentsActivity extends Activity {
         addBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendBooking();
+                if (pickup.length() != 0) {
+                    sendBooking();
+                } else {
+                    alert.showAlertDialog(CommentsActivity.this, "Warning", "Please Enter Pickup", false);
+                    pickup.requestFocus();
+                }
             }
         });
     }

@@ -409,10 +409,10 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                             double additionalPrice = 0.0;
                             try {
                                 //get charge of 1minutes
-                                int waitingMintesCharge = (Integer.parseInt(mileageData.getWaitingCharges30min()) / 30);
+                                double waitingMintesCharge = Integer.parseInt(mileageData.getWaitingCharges30min()) / 30.0;
                                 // An empty or non-whole waiting field throws here. No total is
                                 // shown until the field holds a whole number.
-                                int waitingCharge = Integer.parseInt(edtWaitingTime.getText().toString()) * waitingMintesCharge;
+                                double waitingCharge = fixDecimalToTwoPlaces(Integer.parseInt(edtWaitingTime.getText().toString()) * waitingMintesCharge);
                                 waitingPrice = waitingCharge;
                                 // assign Waiting charge in current order
                                 finalWaiteCharge = waitingPrice;

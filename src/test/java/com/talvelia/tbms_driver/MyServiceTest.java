@@ -1,0 +1,69 @@
+package com.talvelia.tbms_driver;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The location service that the driver menu starts, against the stand-in; Robolectric plays the device's position. */
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.resetServer();
+    }
+
+    @Test
+    public void loggedInSendsThePositionAndSpeedEachIntervalLoggedOutNothing() throws Exception {
+        Activity login = Screens.login("driver1", "demo123");
+        Activity menu = Screens.next(login);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        moveTo(51.5308, -0.1238);
+        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Screens.waitUntil(() -> Screens.driver("11").optString("latitude").equals("51.5308"));
+        assertEquals("-0.1238", Screens.driver("11").getString("longitude"));
+        assertEquals("0", Screens.driver("11").getString("speed"));
+
+        moveTo(51.5453, -0.1238);   // a mile north
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        Screens.waitUntil(() -> Screens.driver("11").optString("latitude").equals("51.5453"));
+        assertTrue(Integer.parseInt(Screens.driver("11").getString("speed")) > 0);
+
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().putBoolean("isLoggedIn", false).commit();
+        moveTo(51.4952, -0.1441);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("51.5453", Screens.driver("11").getString("latitude"));
+    }
+
+    private static void moveTo(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+}
