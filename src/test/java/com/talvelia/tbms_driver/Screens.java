@@ -101,6 +101,13 @@ public class Screens {
         return Robolectric.buildActivity(classOf(intent), intent).setup().get();
     }
 
+    /** Opens a stage screen with its job_id extra, as Live_Jobs does, and waits until it shows the job's name. */
+    public static Activity openJob(Class<? extends Activity> screen, String jobId, String name) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("job_id", jobId)).setup().get();
+        waitUntil(() -> ((TextView) activity.findViewById(R.id.name)).getText().toString().equals(name));
+        return activity;
+    }
+
     /** Runs the screen that the activity started for a result, as the system would, and hands its result back. */
     public static void result(Activity from) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);

@@ -2,7 +2,6 @@ package com.talvelia.tbms_driver.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,8 +49,7 @@ public class CompletedActivityPaymentTest {
     }
 
     private void open(String jobId, String name) throws Exception {
-        screen = Robolectric.buildActivity(CompletedActivity.class, new Intent().putExtra("job_id", jobId)).setup().get();
-        Screens.waitUntil(() -> ((TextView) screen.findViewById(R.id.name)).getText().toString().equals(name));
+        screen = Screens.openJob(CompletedActivity.class, jobId, name);
     }
 
     private <T extends Dialog> T dialog(Class<T> type) throws Exception {

@@ -53,8 +53,7 @@ public class CompletedActivityTest {
     }
 
     private void open(String jobId, String name) throws Exception {
-        screen = Robolectric.buildActivity(CompletedActivity.class, new Intent().putExtra("job_id", jobId)).setup().get();
-        Screens.waitUntil(() -> text(R.id.name).equals(name));
+        screen = Screens.openJob(CompletedActivity.class, jobId, name);
     }
 
     private String text(int id) {

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +40,7 @@ public class PickedUpActivityTest {
     }
 
     private void open(String jobId, String name) throws Exception {
-        screen = Robolectric.buildActivity(PickedUpActivity.class, new Intent().putExtra("job_id", jobId)).setup().get();
-        Screens.waitUntil(() -> ((TextView) screen.findViewById(R.id.name)).getText().toString().equals(name));
+        screen = Screens.openJob(PickedUpActivity.class, jobId, name);
     }
 
     private Intent started() throws Exception {
