@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,16 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The job offer screen against the dispatch stand-in, as driver1 (driver 11). */
 @RunWith(RobolectricTestRunner.class)
 public class Job_Detail_NewTest {
-
-    /** The device's geocoder: Robolectric plays no address lookup (it would wait 60 s); this one finds no match. */
-    @Implements(Geocoder.class)
-    public static class NoMatchGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return new ArrayList<>();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

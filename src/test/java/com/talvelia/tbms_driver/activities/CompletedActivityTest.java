@@ -2,8 +2,6 @@ package com.talvelia.tbms_driver.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.talvelia.tbms_driver.Driver_Menu;
 import com.talvelia.tbms_driver.Live_Jobs;
+import com.talvelia.tbms_driver.NoMatchGeocoder;
 import com.talvelia.tbms_driver.R;
 import com.talvelia.tbms_driver.Screens;
 import com.talvelia.tbms_driver.changes.NavigationDialogFragment;
@@ -25,15 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -189,15 +184,6 @@ public class CompletedActivityTest {
         assertEquals("Payment type changed to Cash", dialogMessage());
         assertEquals("Cash", text(R.id.lblPatmentType));
         assertEquals("Cash", Screens.job("1007").getString("payment_type"));
-    }
-
-    /** The device's geocoder finds no match (Robolectric's own would wait 15 s for a lookup service). */
-    @Implements(Geocoder.class)
-    public static class NoMatchGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return new ArrayList<>();
-        }
     }
 
     @Test
