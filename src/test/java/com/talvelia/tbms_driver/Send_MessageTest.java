@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.talvelia.tbms_driver.utils.RingtoneService;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -71,7 +72,7 @@ public class Send_MessageTest {
     }
 
     @Test
-    public void openedFromAPushShowsThePushedText() throws Exception {
+    public void openedFromAPushShowsThePushedTextAndStopsTheRing() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("isLoggedIn", true).commit();
         Map<String, String> data = new HashMap<>();
         data.put("action", "message");
@@ -83,5 +84,6 @@ public class Send_MessageTest {
         Intent push = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
         Send_Message pushed = Robolectric.buildActivity(Send_Message.class, push).setup().get();
         assertEquals("Come to the office please", ((TextView) pushed.findViewById(R.id.pushed_message)).getText().toString());
+        assertEquals(RingtoneService.class.getName(), shadowOf(pushed.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }
