@@ -14,13 +14,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.talvelia.tbms_driver.changes.ExpireResponse;
+import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.Constants;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * The launcher: the driver's login. A saved "yes" session goes straight to Driver_Menu. The login
- * stores everything the other screens read from the preferences.
+ * The launcher: the driver's login. A saved "yes" session goes on to Driver_Menu once the driver's
+ * expiry is checked. The login stores everything the other screens read from the preferences.
  */
 public class MainActivity extends Activity {
 	EditText officename, username, password;
@@ -38,11 +44,6 @@ public class MainActivity extends Activity {
 		// Every WebService call, the login's included, appends "type=..." to this base.
 		sh.edit().putString(Constants.URL_NEW, Constants.BASE_URL + "?").commit();
 		db = new DatabaseHandler(this);
-		if ("yes".equals(db.getLoginSession())) {
-			startActivity(new Intent(this, Driver_Menu.class));
-			finish();
-			return;
-		}
 
 		setContentView(R.layout.activity_main);
 		w = new WebService(getBaseContext());
@@ -106,6 +107,43 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(MainActivity.this, Change_Password.class));
 			}
 		});
+
+		if ("yes".equals(db.getLoginSession())) {
+			checkExpiry(sh.getString("office_name", ""), sh.getString("home_driver_id", ""), new Runnable() {
+
+				@Override
+				public void run() {
+					startActivity(new Intent(MainActivity.this, Driver_Menu.class));
+					finish();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Asks the server whether the driver has expired. "yes" ends the saved session and warns with
+	 * the expiry date, keeping the login screen; any other answer runs goOn.
+	 */
+	private void checkExpiry(String office, String driverId, final Runnable goOn) {
+		ServiceGenerator.getService().expireDriver(office, Constants.expire_driver, driverId).enqueue(new Callback<ExpireResponse>() {
+
+			@Override
+			public void onResponse(Call<ExpireResponse> call, Response<ExpireResponse> response) {
+				ExpireResponse.Expire expire = response.body() == null ? null : response.body().getdATA();
+				if (expire != null && "yes".equals(expire.getExpired())) {
+					db.updateLoginSession("no");
+					alert.showAlertDialog(MainActivity.this, "Warning",
+							"Your account expired on " + expire.getExpiryDate() + ". Please contact your office.", false);
+				} else {
+					goOn.run();
+				}
+			}
+
+			@Override
+			public void onFailure(Call<ExpireResponse> call, Throwable t) {
+				goOn.run();
+			}
+		});
 	}
 
 	private void showProgress() {
@@ -117,8 +155,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Logs in with the stored device token. "Login Successfully" stores the driver, the office and
-	 * the session and opens Driver_Menu; any other msg is shown.
+	 * Logs in with the stored device token. "Login Successfully" checks the driver's expiry, then
+	 * stores the driver, the office and the session and opens Driver_Menu; any other msg is shown.
 	 */
 	class loginAsync extends AsyncTask<String, String, String> {
 		String office, user, pass;
@@ -153,18 +191,27 @@ public class MainActivity extends Activity {
 			mProgress.dismiss();
 			try {
 				if (msg.equals("Login Successfully")) {
-					sh.edit()
-							.putString("home_driver_id", reply.getString("driver_id"))
-							.putString("office_name", office)
-							.putString("username", user)
-							.putString(Constants.USERNAME, reply.getString("name"))
-							.putString("number", reply.getString("number"))
-							.putBoolean(Constants.LOGGED, true)
-							.putString("driver_current_status", "yes")
-							.commit();
-					db.updateLoginSession("yes");
-					startActivity(new Intent(MainActivity.this, Driver_Menu.class));
-					finish();
+					checkExpiry(office, reply.getString("driver_id"), new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								sh.edit()
+										.putString("home_driver_id", reply.getString("driver_id"))
+										.putString("office_name", office)
+										.putString("username", user)
+										.putString(Constants.USERNAME, reply.getString("name"))
+										.putString("number", reply.getString("number"))
+										.putBoolean(Constants.LOGGED, true)
+										.putString("driver_current_status", "yes")
+										.commit();
+								db.updateLoginSession("yes");
+								startActivity(new Intent(MainActivity.this, Driver_Menu.class));
+								finish();
+							} catch (Throwable e) {
+							}
+						}
+					});
 				} else {
 					alert.showAlertDialog(MainActivity.this, "Warning", msg, false);
 				}

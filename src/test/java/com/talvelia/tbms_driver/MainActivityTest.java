@@ -64,8 +64,29 @@ public class MainActivityTest {
         Screens.next(Screens.login("driver2", "demo456"));
         menuLoaded();
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(again.isFinishing());
         assertTrue(Screens.next(again) instanceof Driver_Menu);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anExpiredDriverIsRefusedWithTheExpiryDate() throws Exception {
+        Activity refused = Screens.login("driver3", "demo789");
+        assertEquals("Your account expired on 2020-06-30. Please contact your office.", shown(Screens.answer()));
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals("no", new DatabaseHandler(refused).getLoginSession());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(refused).getString("home_driver_id", ""));
+    }
+
+    @Test
+    public void anExpiredDriversSavedSessionIsEndedAtTheNextStart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("home_driver_id", "13").putString("office_name", "demo").commit();
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).updateLoginSession("yes");
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Your account expired on 2020-06-30. Please contact your office.", shown(Screens.answer()));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(again.isFinishing());
+        assertEquals("no", new DatabaseHandler(again).getLoginSession());
     }
 
     @Test
