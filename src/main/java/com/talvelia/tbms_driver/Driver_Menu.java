@@ -270,12 +270,13 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				.getFusedLocationProviderClient(this);
 
 		// Get last user known location
+		locationPermission();
 
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			// With neither location permission granted, the address lookup is skipped.
-			// tvDriverLocation then keeps its layout text, and no permission is requested here.
+			// tvDriverLocation then keeps its layout text; locationPermission() above asks for it.
 			return;
 		}
 
@@ -464,9 +465,13 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				callPhone();
 			}
 			break;
-		// A location grant needs no follow-up here, because the address is looked up only in
-		// onCreate.
+		// A location grant starts MyService afresh: started without the permission, it scheduled
+		// no further updates. The address is looked up only in onCreate.
 		case REQUEST_PERMISSION_LOCATION:
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				stopService(new Intent(this, MyService.class));
+				startService();
+			}
 			break;
 		}
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The location service that the driver menu starts, against the stand-in; Robolectric plays the device's position. */
+/** The location service that the driver menu starts and restarts on the location grant, against the stand-in; Robolectric plays the device's position. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
@@ -32,15 +37,23 @@ public class MyServiceTest {
     }
 
     @Test
-    public void loggedInSendsThePositionAndSpeedEachIntervalLoggedOutNothing() throws Exception {
-        Activity login = Screens.login("driver1", "demo123");
-        Activity menu = Screens.next(login);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    public void aGrantAtTheMenusRequestStartsThePositionAndSpeedEachIntervalLoggedOutNothing() throws Exception {
+        Activity menu = Screens.next(Screens.login("driver1", "demo123"));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent started = app.getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<MyService> first = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
         moveTo(51.5308, -0.1238);
-        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));   // no permission yet: no further ticks
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        app.grantPermissions(asked.requestedPermissions);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MyService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        first.destroy();
+        Robolectric.buildService(MyService.class, app.getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Screens.waitUntil(() -> Screens.driver("11").optString("latitude").equals("51.5308"));
         assertEquals("-0.1238", Screens.driver("11").getString("longitude"));
