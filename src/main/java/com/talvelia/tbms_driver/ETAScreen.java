@@ -104,6 +104,8 @@ public class ETAScreen extends Activity {
         protected void onPostExecute(String result) {
             mProgress.dismiss();
             if ("Job Accepted".equals(msg)) {
+                // The urgent-job reminder stops once the job is accepted, as on reject.
+                if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
                 Intent intent = new Intent(ETAScreen.this, OnRouteActivity.class);
                 intent.putExtra("job_id", jobId);
                 startActivity(intent);

@@ -863,6 +863,9 @@ public class Job_Detail_New extends Activity {
                 // OnRouteActivity; any other msg is shown before returning to Live_Jobs.
                 if (msg.equals("Job Accepted")) {
 
+                    // The urgent-job reminder stops once the job is accepted, as on reject.
+                    if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
+
                     Intent intent = new Intent(Job_Detail_New.this,
                             OnRouteActivity.class);
 
@@ -1153,6 +1156,8 @@ public class Job_Detail_New extends Activity {
                         // driver.
                         if (msg.equals("Job Accepted")) {
 
+                            // The urgent-job reminder stops once the job is accepted, as on reject.
+                            if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
                             Intent intent = new Intent(Job_Detail_New.this,  OnRouteActivity.class);
                             intent.putExtra("job_id", jobId);
                             startActivity(intent);

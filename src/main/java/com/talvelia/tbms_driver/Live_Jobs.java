@@ -78,7 +78,8 @@ public class Live_Jobs extends Activity {
     LinearLayout tvNewJob, tvAcceptedJob;
     TextView tvCountNew, tvCountAccept;
     /**
-     * Static, so every Live_Jobs instance shares it. Each onCreate replaces it with a fresh task.
+     * Static, so every Live_Jobs instance shares it. Each onCreate cancels it and replaces it with
+     * a fresh task.
      */
     public static myTimerTask myTask;
 
@@ -222,8 +223,9 @@ public class Live_Jobs extends Activity {
 
 
         getIntent();
-        // A fresh task per screen creation. Scheduling happens later, in the fetch, and only for
-        // urgent new jobs.
+        // A fresh task per screen creation; the one it replaces is cancelled. Scheduling happens
+        // later, in the fetch, and only for urgent new jobs.
+        if (myTask != null) myTask.cancel();
         myTask = new myTimerTask();
 
         menu = (Button) findViewById(R.id.menu);
@@ -324,6 +326,8 @@ public class Live_Jobs extends Activity {
                 vehicle_chair_2 = new ArrayList<>();
                 no_of_cars_2 = new ArrayList<>();
                 urgent_job_2 = new ArrayList<>();
+                // The reload stores the latest server set, as the first load does.
+                db.deleteAllLivejobs();
                 new Live_Job().execute();
 
 
@@ -509,10 +513,10 @@ public class Live_Jobs extends Activity {
     /**
      * Builds and posts one notification. On older releases it uses the plain constructor with the
      * message as ticker text. From Honeycomb on it uses Notification.Builder, whose title and
-     * ticker are the app name and which does not use message.
+     * ticker are the app name and which does not use message. A tap opens Job_Detail_New on jobId.
      */
     @SuppressLint("NewApi")
-    private void generateNotifocation(Context mcontext, String message) {
+    private void generateNotifocation(Context mcontext, String message, String jobId) {
 
         // The notification id is this time cut to int, so each call posts a separate notification
         // instead of replacing the last.
@@ -522,11 +526,10 @@ public class Live_Jobs extends Activity {
         NotificationManager nm = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Intent intent = new Intent(mcontext, Job_Detail_New.class);
+        Intent intent = new Intent(mcontext, Job_Detail_New.class).putExtra("job_id", jobId);
 
-        // Request code 0 and no flags, so every call gets the same PendingIntent to Job_Detail_New
-        // with no job id extra.
-        PendingIntent launchIntent = PendingIntent.getActivity(mcontext, 0, intent, 0);
+        // Request code 0, so every call updates the same PendingIntent to Job_Detail_New.
+        PendingIntent launchIntent = PendingIntent.getActivity(mcontext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
             Notification simpleNotification = new Notification(R.drawable.urgent_notification, message, 0L);
@@ -559,14 +562,15 @@ public class Live_Jobs extends Activity {
 
     /**
      * Timer job that posts a notification with fixed text on each run until its Timer is
-     * cancelled.
+     * cancelled. job_id is the urgent new job that scheduled it.
      */
     public class myTimerTask extends TimerTask {
 
+        String job_id;
 
         @Override
         public void run() {
-            generateNotifocation(getApplicationContext(), "HELLO");
+            generateNotifocation(getApplicationContext(), "HELLO", job_id);
 
         }
     }
@@ -745,6 +749,7 @@ public class Live_Jobs extends Activity {
                     // Repeat the urgent-job notification every 10 seconds. One task serves all urgent
                     // jobs: a TimerTask can be scheduled once, and its scheduledExecutionTime is 0 until then.
                     if (jsonObj.getString("urgent_job").toString().equalsIgnoreCase("yes") && jsonObj.getString("job_status").toString().equalsIgnoreCase("new") && myTask.scheduledExecutionTime() == 0) {
+                        myTask.job_id = jsonObj.getString("job_id");
                         Timer timer = new Timer();
                         timer.schedule(myTask, 200, 10000);
                     }

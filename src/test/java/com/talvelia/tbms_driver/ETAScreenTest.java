@@ -12,8 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Accepting a job with the minutes to the pickup, against the dispatch stand-in, as driver 11. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +28,15 @@ public class ETAScreenTest {
     }
 
     @Test
-    public void acceptWithEtaFromTheJobAcceptsWithTheChosenMinutes() throws Exception {
+    public void acceptWithEtaFromTheJobAcceptsWithTheChosenMinutesAndTheReminderStops() throws Exception {
+        TimerTask reminder = Job_Detail_NewTest.reminder();
         Activity detail = Job_Detail_NewTest.open("1001", null);
         detail.findViewById(R.id.btn_accept_eta).performClick();
         Activity eta = Screens.next(detail);
         ((Spinner) eta.findViewById(R.id.eta_minutes)).setSelection(2);
         eta.findViewById(R.id.btn_accept).performClick();
         Job_Detail_NewTest.assertAcceptedOnRoute(Job_Detail_NewTest.started(eta), "1001", "15");
+        assertFalse("the reminder still runs", reminder.cancel());
     }
 
     @Test

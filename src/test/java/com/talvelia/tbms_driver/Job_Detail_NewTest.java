@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,13 @@ public class Job_Detail_NewTest {
         return detail;
     }
 
+    /** Opens the live jobs list, whose urgent job 1002 schedules the reminder, and gives that reminder. */
+    static TimerTask reminder() throws Exception {
+        Robolectric.buildActivity(Live_Jobs.class).setup();
+        Screens.waitUntil(() -> Live_Jobs.myTask.scheduledExecutionTime() != 0);
+        return Live_Jobs.myTask;
+    }
+
     static Intent started(Activity from) throws Exception {
         Screens.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
@@ -87,7 +96,7 @@ public class Job_Detail_NewTest {
     }
 
     @Test
-    public void aNewJobOpenedFromTheListShowsAndAccepts() throws Exception {
+    public void aNewJobOpenedFromTheListShowsAndAcceptsAndItsReminderStops() throws Exception {
         Activity list = Robolectric.buildActivity(Live_Jobs.class).setup().get();
         ListView jobs = list.findViewById(R.id.list_new_job);
         Screens.waitUntil(() -> jobs.getAdapter() != null);
@@ -101,6 +110,7 @@ public class Job_Detail_NewTest {
 
         detail.findViewById(R.id.btn_job_acceplt).performClick();
         assertAcceptedOnRoute(started(detail), "1001", "0");
+        assertFalse("the reminder still runs", Live_Jobs.myTask.cancel());
     }
 
     @Test
@@ -138,6 +148,7 @@ public class Job_Detail_NewTest {
 
     @Test
     public void aCustomerJobCountsDownAndAcceptsFromTheCustomer() throws Exception {
+        TimerTask reminder = reminder();
         Activity detail = open("1003", "cust_job");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.flCountDown).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -145,6 +156,7 @@ public class Job_Detail_NewTest {
         assertTrue(left, left.matches("5[0-9]"));
         detail.findViewById(R.id.btn_job_acceplt).performClick();
         assertAcceptedOnRoute(started(detail), "1003", "0");
+        assertFalse("the reminder still runs", reminder.cancel());
     }
 
     @Test

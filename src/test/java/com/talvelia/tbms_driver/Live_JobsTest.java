@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,11 +88,17 @@ public class Live_JobsTest {
         assertEquals(Color.RED, background(row(list, R.id.list_new_job, 2)));
         NotificationManager notifications = list.getSystemService(NotificationManager.class);
         Screens.waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Job_Detail_New.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1002", tap.getStringExtra("job_id"));
 
         list.findViewById(R.id.tvAcceptedJob).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_Accepted_job).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.list_new_job).getVisibility());
         assertTrue(Screens.text(row(list, R.id.list_Accepted_job, 0)).contains("Priya Shah"));
+
+        open();
+        assertFalse("the reminder of the first opening still runs", reminders.get(0).cancel());
     }
 
     @Test
@@ -120,20 +126,26 @@ public class Live_JobsTest {
     }
 
     @Test
-    public void tappingTheEmptyPanelReloads() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        Live_Jobs list = Robolectric.buildActivity(Live_Jobs.class).setup().get();
+    public void tappingTheEmptyPanelReloadsAndTheOfflineListThenMatchesTheServer() throws Exception {
+        for (String job : new String[] {"1001", "1002", "1003"}) {
+            serve("driver_job_reject&job_id=" + job);
+        }
+        Live_Jobs list = open();
+        assertEquals("(5)", text(list, R.id.tvCountAccept));
+        list.findViewById(R.id.tvNewJob).performClick();
         View panel = list.findViewById(R.id.not_available);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        serve("driver_job_cancel&job_id=1004");
         panel.performClick();
-        reminders.add(Live_Jobs.myTask);
-        Screens.waitUntil(() -> text(list, R.id.result_count).length() > 0);
-        assertEquals("(3)", text(list, R.id.tvCountNew));
-        assertEquals(View.GONE, panel.getVisibility());
+        Screens.waitUntil(() -> text(list, R.id.tvCountAccept).equals("(4)"));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Live_Jobs offline = Robolectric.buildActivity(Live_Jobs.class).setup().get();
+        assertEquals("(4)", text(offline, R.id.tvCountAccept));
+    }
+
+    private static void serve(String query) throws Exception {
+        new URL("http://dispatch.example/taxi_app/WebServices/WSv6.php?type=" + query + "&driver_id=11&office_name=demo").openStream().close();
     }
 
     @Test
