@@ -18,7 +18,6 @@ import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.Constants;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -105,10 +104,6 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 	@Override
 	public void onItemClick(int paramInt) {
 		String enableBidding = this.biddings.get(paramInt).getEnableBidding();
-		// A job that bans this driver is closed to them, as one with bidding off.
-		if (Arrays.asList(this.biddings.get(paramInt).getBannedDriver().split(",")).contains(this.sh.getString("home_driver_id", ""))) {
-			enableBidding = "no";
-		}
 		// The check ignores case. Values other than yes or no make the tap do nothing.
 		if (enableBidding.equalsIgnoreCase("yes"))
 		{

@@ -11,19 +11,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
 /**
- * The application class (named in the manifest), holding the Volley request queue, plus the
- * static helpers the screens share.
+ * The application class (named in the manifest), plus the static helpers the screens share.
  */
 public class Helper extends Application {
 
     private static Helper mInstance;
-    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate() {
@@ -34,18 +29,6 @@ public class Helper extends Application {
 
     public static synchronized Helper getInstance() {
         return mInstance;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return mRequestQueue;
-    }
-
-    public <T> void addToRequestQueue(Request<T> req, String tag) {
-        req.setTag(tag);
-        getRequestQueue().add(req);
     }
 
     public static boolean checkInternetConnection(Context context) {

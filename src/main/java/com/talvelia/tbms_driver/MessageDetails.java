@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Shows one message opened from Message_List through the "MessageId" and "Message" extras, and
  * lets the driver reply, delete it or go back to the menu.
@@ -242,12 +244,11 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 				HttpClient httpclient = new DefaultHttpClient();
 				String mUrl = sh.getString("new_url_after_login", "");
 
-				// Only spaces are turned into %20; every other character of the reply goes into
-				// the URL exactly as typed.
+				// The reply is URL-encoded, so "&", "%" and the like reach the office as typed.
 				HttpPost httppost = new HttpPost(mUrl
 						+ "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
-						+ msgbox.getText().toString().replace(" ", "%20") + "&office_name="
+						+ URLEncoder.encode(msgbox.getText().toString(), "UTF-8") + "&office_name="
 						+ sh.getString("office_name", "") + "&device_type=android");
 
 				httppost.setHeader("content-type", "application/json");
@@ -255,7 +256,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 				response = httpclient.execute(httppost);
 				Log.e("msg_transaction_to_operator url", sh.getString("new_url_after_login", "") + "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
-						+ msgbox.getText().toString().replace(" ", "%20") + "&office_name="
+						+ URLEncoder.encode(msgbox.getText().toString(), "UTF-8") + "&office_name="
 						+ sh.getString("office_name", "") + "&device_type=android");
 				
 				HttpEntity entity = response.getEntity();

@@ -22,6 +22,7 @@ import com.talvelia.tbms_driver.network.ServiceGenerator;
 import com.talvelia.tbms_driver.utils.Constants;
 import com.talvelia.tbms_driver.utils.RingtoneService;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -144,7 +145,7 @@ public class Send_Message extends Activity {
 				HttpPost httppost = new HttpPost(sh.getString("new_url_after_login", "")
 						+ "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
-						+ text.replace(" ", "%20") + "&office_name="
+						+ URLEncoder.encode(text, "UTF-8") + "&office_name="
 						+ sh.getString("office_name", "") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(httppost);

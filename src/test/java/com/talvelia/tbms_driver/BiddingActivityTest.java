@@ -59,9 +59,14 @@ public class BiddingActivityTest {
     }
 
     @Test
-    public void aJobThatBansTheDriverOrHasBiddingOffCannotBeBidOn() throws Exception {
+    public void aBannedDriversBidIsRefusedByTheServerAndAJobWithBiddingOffCannotBeBidOn() throws Exception {
         BiddingActivity screen = open();
-        assertTrue(tap(screen, 1) instanceof NotPlaceBidDialogFragment);
+        Dialog bid = tap(screen, 1);
+        ((EditText) bid.findViewById(R.id.edtPlaceBid)).setText("30");
+        bid.findViewById(R.id.btnPlaceBid).performClick();
+        Screens.waitUntil(() -> !bid.isShowing());
+        assertEquals("You are not allowed to bid on this job.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bidding", Screens.job("2002").getString("job_status"));
         assertTrue(tap(screen, 2) instanceof NotPlaceBidDialogFragment);
     }
 

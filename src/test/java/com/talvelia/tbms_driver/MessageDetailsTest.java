@@ -46,14 +46,14 @@ public class MessageDetailsTest {
     @Test
     public void respondSendsTheTypedReplyToTheOffice() throws Exception {
         Activity details = openSecondMessage();
-        ((EditText) details.findViewById(R.id.msg_box)).setText("On my way, 5 minutes");
+        ((EditText) details.findViewById(R.id.msg_box)).setText("On my way & 50% there");
         details.findViewById(R.id.btn_respond_msg).performClick();
 
         AlertDialog answer = Screens.answer();
         assertEquals("Message sent Successfully", shadowOf(answer).getMessage());
         JSONArray messages = Screens.state("messages");
         JSONObject sent = messages.getJSONObject(messages.length() - 1);
-        assertEquals("driver 11 On my way, 5 minutes", sent.getString("from") + " " + sent.getString("driver_id") + " " + sent.getString("msg_text"));
+        assertEquals("driver 11 On my way & 50% there", sent.getString("from") + " " + sent.getString("driver_id") + " " + sent.getString("msg_text"));
         answer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(Screens.next(details) instanceof Message_List);
     }

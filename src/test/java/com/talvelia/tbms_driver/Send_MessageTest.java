@@ -53,12 +53,12 @@ public class Send_MessageTest {
         canned.setSelection(2);
         Screens.waitUntil(() -> true);
         assertEquals("Message sent Successfully", send());
-        ((EditText) screen.findViewById(R.id.msg_text)).setText("Stuck in traffic");
+        ((EditText) screen.findViewById(R.id.msg_text)).setText("Stuck in traffic & 20% slower");
         assertEquals("Message sent Successfully", send());
 
         JSONArray messages = Screens.state("messages");
         assertEquals("Running 5 minutes late", messages.getJSONObject(3).getString("msg_text"));
-        assertEquals("Stuck in traffic", messages.getJSONObject(4).getString("msg_text"));
+        assertEquals("Stuck in traffic & 20% slower", messages.getJSONObject(4).getString("msg_text"));
         assertEquals("driver 11", messages.getJSONObject(4).getString("from") + " " + messages.getJSONObject(4).getString("driver_id"));
     }
 

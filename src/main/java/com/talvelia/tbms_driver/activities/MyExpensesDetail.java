@@ -149,7 +149,7 @@ public class MyExpensesDetail extends Activity {
                 mTimePicker = new TimePickerDialog(MyExpensesDetail.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        edtTime.setText(selectedHour + ":" + selectedMinute);
+                        edtTime.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
                     }
                 }, mHour, mMinute, true);
                 mTimePicker.setTitle("Select Time");

@@ -2,6 +2,7 @@ package com.talvelia.tbms_driver.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,12 +48,18 @@ public class MyExpensesDetailTest {
         list.findViewById(R.id.menu).performClick();
         Activity detail = Screens.next(list);
         fill(detail, "Toll", "4.50", "Dartford crossing");
+        detail.findViewById(R.id.edtTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 5);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         detail.findViewById(R.id.btnSave).performClick();
 
         Activity after = Screens.next(detail);
         Screens.waitUntil(() -> ((TextView) after.findViewById(R.id.tvTotalExpense)).getText().toString().equals("49.70"));
         assertEquals("2", ((TextView) after.findViewById(R.id.tvResults)).getText().toString());
         assertTrue(Screens.text(after.getWindow().getDecorView()).contains("Dartford crossing"));
+        JSONArray stored = state().getJSONArray("expenses");
+        assertEquals("07:05", stored.getJSONObject(stored.length() - 1).getString("expense_time"));
     }
 
     @Test
