@@ -2,6 +2,8 @@
 // types, and the Google Maps directions and places endpoints that the app calls. Not part of the app:
 // stubs/server/run.sh compiles and starts it on 127.0.0.1 ports 80 and 443. State lives in memory,
 // loaded from seed.json; GET /stub/reset reloads the seed and GET /stub/state shows the state.
+// GET /stub/job?job_id=..&field=value changes a job as the office's dispatcher would, and
+// GET /stub/fail?type=.. makes the next request of that type answer HTTP 500, as a failing server does.
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
@@ -30,6 +32,7 @@ public class DispatchServer {
     static final String OK = "OK", FAIL = "error msg";
     static Path seedFile, uploads;
     static JsonObject st, jobDefaults;
+    static String failNext;
 
     public static void main(String[] a) throws Exception {
         seedFile = Paths.get(a[0]);
@@ -181,6 +184,7 @@ public class DispatchServer {
                     r = Files.readAllBytes(f);
                 } else if (path.equals("/stub/reset")) {
                     reset();
+                    failNext = null;
                     r = obj("RESULT", OK);
                 } else if (path.equals("/stub/state")) {
                     r = st;
@@ -188,6 +192,16 @@ public class DispatchServer {
                     // the office's settings as its admin would change them, e.g. ?payment_type=stripe
                     for (Map.Entry<String, String> e : p.entrySet()) st.getAsJsonObject("office").addProperty(e.getKey(), e.getValue());
                     r = st.getAsJsonObject("office");
+                } else if (path.equals("/stub/job")) {
+                    JsonObject j = find("jobs", "job_id", g(p, "job_id"));
+                    for (Map.Entry<String, String> e : p.entrySet()) j.addProperty(e.getKey(), e.getValue());
+                    r = j;
+                } else if (path.equals("/stub/fail")) {
+                    failNext = g(p, "type");
+                    r = obj("RESULT", OK);
+                } else if (p.containsKey("type") && p.get("type").equals(failNext)) {
+                    failNext = null;
+                    throw new IOException("failing as asked by /stub/fail");
                 } else if (path.matches("/taxi_app/WebServices/WSv(6|7|7_drv_loc)\\.php")) {
                     r = ws(Objects.toString(p.get("type"), ""), p, files, names, base);
                 } else if (path.equals("/maps/api/directions/json")) {

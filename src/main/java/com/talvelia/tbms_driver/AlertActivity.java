@@ -193,6 +193,10 @@ public class AlertActivity extends Activity {
 			if (mWakelock.isHeld())
 				mWakelock.release();
 		}
+		// However the alert is left (OK, Cancel or back), its ring stops with it.
+		if (player != null) {
+			player.release();
+		}
 		super.onDestroy();
 	}
 }

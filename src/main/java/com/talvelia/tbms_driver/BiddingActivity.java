@@ -79,6 +79,10 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onResponse(Call<ResponseBiddingList> call, Response<ResponseBiddingList> response) {
+				if (response.body() == null) {
+					onFailure(call, new retrofit2.HttpException(response));
+					return;
+				}
 				// The field is replaced on every response, so onItemClick always indexes the
 				// latest list.
 				BiddingActivity.this.biddings = ((ResponseBiddingList) response.body()).getdATA();
@@ -87,8 +91,8 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 					data_not_available.setVisibility(View.GONE);
 					return;
 				} else {
-					// A null or empty list shows the notice, and the adapter keeps whatever it
-					// showed before.
+					// A null or empty list shows the notice in place of the rows.
+					BiddingActivity.this.showList(new ArrayList<Bidding>());
 					data_not_available.setVisibility(View.VISIBLE);
 				}
 			}

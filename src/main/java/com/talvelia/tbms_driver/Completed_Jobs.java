@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public class Completed_Jobs extends Activity {
 				HttpPost httppost = new HttpPost(sh.getString("new_url_after_login", "")
 						+ "type=driver_completed_jobs&driver_id="
 						+ sh.getString("home_driver_id", "") + "&office_name="
-						+ sh.getString("office_name", "") + "&device_type=android");
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(httppost);
 				JSONArray data = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("DATA");

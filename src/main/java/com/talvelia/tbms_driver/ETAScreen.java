@@ -23,6 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.net.URLEncoder;
 
 /**
  * Accepts a job with the minutes the driver needs to reach the pickup, as Job_Detail_New accepts
@@ -83,7 +84,7 @@ public class ETAScreen extends Activity {
                 HttpPost post = new HttpPost(sh.getString("new_url_after_login", "")
                         + "type=driver_job_accept&job_id=" + jobId
                         + "&driver_id=" + sh.getString("home_driver_id", "")
-                        + "&office_name=" + sh.getString("office_name", "")
+                        + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
                         + "&latitude=" + gps.getLatitude()
                         + "&longitude=" + gps.getLongitude()
                         + "&device_type=android&eta=" + eta);

@@ -50,6 +50,7 @@ import com.talvelia.tbms_driver.utils.RingtoneService;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -93,6 +94,7 @@ public class Job_Detail_New extends Activity {
     int myProgress = 0;
     private String jobId;
     CountDownTimer countDownTimer;
+    MediaPlayer tickSound;
     TextView tv_time;
     ProgressBar progressBarView;
     /**
@@ -787,7 +789,7 @@ public class Job_Detail_New extends Activity {
      */
     class accept_job_notifications extends AsyncTask<String, String, String> {
 
-        String msg;
+        String msg = "Job can not be Accepted please try again.";
 
         @Override
         protected void onPreExecute() {
@@ -815,7 +817,7 @@ public class Job_Detail_New extends Activity {
                                 + "&driver_id="
                                 + sh.getString("home_driver_id", "")
                                 + "&office_name="
-                                + sh.getString("office_name", "")
+                                + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
                                 + "&device_type=android&eta="
                                 + 0);
                 Log.e("Error", sh.getString("new_url_after_login", "")
@@ -941,13 +943,11 @@ public class Job_Detail_New extends Activity {
                                 + "&driver_id="
                                 + sh.getString("home_driver_id", "")
                                 + "&office_name="
-                                + sh.getString("office_name", "")
+                                + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
                                 + "&device_type=android");
                 post.setHeader("content-type", "application/json");
 
-                client.execute(post);
-
-                String respStr = EntityUtils.toString(post.getEntity());
+                String respStr = EntityUtils.toString(client.execute(post).getEntity());
 
                 JSONObject jObj = new JSONObject(respStr);
 
@@ -966,7 +966,7 @@ public class Job_Detail_New extends Activity {
 
     class reject_job extends AsyncTask<String, String, String> {
 
-        String msg;
+        String msg = "Job can not be Rejected please try again.";
 
         @Override
         protected void onPreExecute() {
@@ -992,7 +992,7 @@ public class Job_Detail_New extends Activity {
                 post = new HttpPost(sh.getString("new_url_after_login", "")
                         + "type=driver_job_reject&job_id=" + jobId
                         + "&driver_id=" + sh.getString("home_driver_id", "")
-                        + "&office_name=" + sh.getString("office_name", "")
+                        + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
                         + "&device_type=android");
                 post.setHeader("content-type", "application/json");
 
@@ -1205,7 +1205,8 @@ public class Job_Detail_New extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
-
+                mProgress.dismiss();
+                Toast.makeText(Job_Detail_New.this, "Job can not be Accepted please try again.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1217,7 +1218,7 @@ public class Job_Detail_New extends Activity {
 
     /**
      * Loads the job's details and fills the screen. progressDialog stays shown until a response
-     * arrives through onSuccess.
+     * or a failure arrives.
      */
     private void updateViews() {
         progressDialog.setMessage(getResources().getString(R.string.progress_dialog_message));
@@ -1424,7 +1425,8 @@ public class Job_Detail_New extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(Job_Detail_New.this, "Job can not be loaded please try again.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1443,9 +1445,11 @@ public class Job_Detail_New extends Activity {
     protected void onStop() {
         super.onStop();
         // Cancelling stops further ticks and keeps onFinish from closing the screen after the user
-        // has left it. The timer is not restarted when the screen comes back.
+        // has left it. The timer is not restarted when the screen comes back, so its tick player is
+        // released.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            tickSound.release();
         }
     }
 
@@ -1467,8 +1471,8 @@ public class Job_Detail_New extends Activity {
         progressBarView.setProgress(0);
 
         // One player instance is restarted on every tick. It is created only when the countdown is
-        // shown.
-        final MediaPlayer tickSound = MediaPlayer.create(this, R.raw.tick_sound);
+        // shown, and released when the countdown ends or is cancelled.
+        tickSound = MediaPlayer.create(this, R.raw.tick_sound);
 
         // Runs for endTime seconds with one tick per second. With endTime 60 that is 60000 ms and
         // about 60 ticks, after which onFinish closes the screen.
@@ -1490,6 +1494,7 @@ public class Job_Detail_New extends Activity {
             // Closes the screen when the countdown runs out before the driver accepts or rejects.
             public void onFinish() {
 
+                tickSound.release();
                 finish();
 
             }

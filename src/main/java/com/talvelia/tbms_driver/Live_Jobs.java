@@ -42,6 +42,7 @@ import com.talvelia.tbms_driver.activities.PickedUpActivity;
 import com.talvelia.tbms_driver.utils.Constants;
 import com.talvelia.tbms_driver.utils.RingtoneService;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -326,8 +327,8 @@ public class Live_Jobs extends Activity {
                 vehicle_chair_2 = new ArrayList<>();
                 no_of_cars_2 = new ArrayList<>();
                 urgent_job_2 = new ArrayList<>();
-                // The reload stores the latest server set, as the first load does.
-                db.deleteAllLivejobs();
+                newJobCount = 0;
+                acceptedJobCount = 0;
                 new Live_Job().execute();
 
 
@@ -342,10 +343,9 @@ public class Live_Jobs extends Activity {
             showAcceptedJobs();
         }
 
-        // Online, the stored live jobs are wiped first. The fetch below writes every received job
-        // back, so the store ends up holding only the latest server set.
+        // Online, the fetch below replaces the stored live jobs once a reply arrives, so the store
+        // ends up holding only the latest server set.
         if (Helper.checkInternetConnection(getApplicationContext())) {
-            db.deleteAllLivejobs();
             new Live_Job().execute();
         } else if (!Helper.checkInternetConnection(getApplicationContext())) {
 
@@ -599,7 +599,7 @@ public class Live_Jobs extends Activity {
                 // end where a parameter can start. With an empty preference the request has no
                 // host.
                 Log.e("Error", sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
-                HttpPost get = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
+                HttpPost get = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
                 get.setHeader("content-type", "application/json");
                 HttpResponse resp = client.execute(get);
                 String resStr = EntityUtils.toString(resp.getEntity());
@@ -609,6 +609,8 @@ public class Live_Jobs extends Activity {
                 // If the reply has no DATA array, getJSONArray throws. menuitemArray then stays as
                 // before, and null on a first load, which onPostExecute shows as "not available".
                 menuitemArray = responseobject.getJSONArray("DATA");
+                // Only a reply with DATA replaces the stored jobs; a failed fetch keeps them.
+                db.deleteAllLivejobs();
 
                 for (int j = 0; j < menuitemArray.length(); j++) {
                     JSONObject jsonObj = menuitemArray.getJSONObject(j);
@@ -950,7 +952,7 @@ public class Live_Jobs extends Activity {
                 // The eta parameter is always sent as 0.
                 HttpPost get = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_accept&job_id="
                         + job_id + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name="
-                        + sh.getString("office_name", "") + "&device_type=android&eta=" + 0);
+                        + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android&eta=" + 0);
 
                 get.setHeader("content-type", "application/json");
 
@@ -1210,41 +1212,49 @@ public class Live_Jobs extends Activity {
             // Highlight urgent new jobs in red
             if (!urgent_job_11.get(position).toString().equalsIgnoreCase("no") && !urgent_job_11.get(position).toString().equals("") && urgent_job_11.get(position).equalsIgnoreCase("yes") && job_status_11.get(position).toString().equalsIgnoreCase("new")) {
                 rowView.setBackgroundColor(Color.RED);
+            } else {
+                rowView.setBackgroundColor(Color.TRANSPARENT);
             }
             Log.e("New Jobs : ", urgent_job_11.get(position).toString());
 
             // An empty via, destination, stop, name or mobile hides its section instead of showing
-            // a blank line.
+            // a blank line; a filled one shows it again in a reused row.
             if (!via_11.get(position).toString().equals("")) {
                 vh.via_1.setText(via_11.get(position).toString());
+                vh.viaLinear.setVisibility(View.VISIBLE);
             } else {
                 vh.viaLinear.setVisibility(View.GONE);
             }
             if (!destination_11.get(position).toString().equals("")) {
                 vh.destination_1.setText(destination_11.get(position).toString());
+                vh.linearDestination.setVisibility(View.VISIBLE);
             } else {
                 vh.linearDestination.setVisibility(View.GONE);
             }
             if (!stop1_11.get(position).toString().equals("")) {
                 vh.stop1.setText(stop1_11.get(position).toString());
+                vh.linearStp1.setVisibility(View.VISIBLE);
             } else {
                 vh.linearStp1.setVisibility(View.GONE);
             }
 
             if (!stop2_11.get(position).toString().equals("")) {
                 vh.stop2.setText(stop2_11.get(position).toString());
+                vh.linearStp2.setVisibility(View.VISIBLE);
             } else {
                 vh.linearStp2.setVisibility(View.GONE);
             }
 
             if (!stop3_11.get(position).toString().equals("")) {
                 vh.stop3.setText(stop3_11.get(position).toString());
+                vh.linearStp3.setVisibility(View.VISIBLE);
             } else {
                 vh.linearStp3.setVisibility(View.GONE);
             }
 
             if (!name_11.get(position).toString().equals("")) {
                 vh.name_1.setText("Name : " + name_11.get(position).toString());
+                vh.name_1.setVisibility(View.VISIBLE);
                 Log.e("New Job Name : ", (name_11.get(position).toString()));
             } else {
                 vh.name_1.setVisibility(View.GONE);
@@ -1252,6 +1262,7 @@ public class Live_Jobs extends Activity {
 
             if (!mobile_11.get(position).toString().equals("")) {
                 vh.mobile_1.setText("Mobile Number : " + mobile_11.get(position).toString());
+                vh.mobile_1.setVisibility(View.VISIBLE);
                 Log.e("New Jobs Mob No : ", (mobile_11.get(position).toString()));
             } else {
                 vh.mobile_1.setVisibility(View.GONE);

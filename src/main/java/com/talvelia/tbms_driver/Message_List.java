@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -138,7 +139,7 @@ public class Message_List extends ListActivity {
 				HttpPost httppost = new HttpPost(mUrl
 						+ "type=msg_transaction_list_driver&driver_id="
 						+ sh.getString("home_driver_id", "") + "&office_name="
-						+ sh.getString("office_name", "") + "&device_type=android");
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = null;
 				response = httpclient.execute(httppost);

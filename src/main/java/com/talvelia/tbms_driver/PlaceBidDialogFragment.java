@@ -166,6 +166,10 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
 
             @Override
             public void onResponse(retrofit2.Call<ResponseUpdateLocation> call, retrofit2.Response<ResponseUpdateLocation> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
 
                 String mData = response.body().getdATA();
 
@@ -178,7 +182,7 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
 
             @Override
             public void onFailure(retrofit2.Call<ResponseUpdateLocation> call, Throwable t) {
-
+                Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

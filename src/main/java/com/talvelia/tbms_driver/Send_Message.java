@@ -146,7 +146,7 @@ public class Send_Message extends Activity {
 						+ "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
 						+ URLEncoder.encode(text, "UTF-8") + "&office_name="
-						+ sh.getString("office_name", "") + "&device_type=android");
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(httppost);
 				JSONArray pjk = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("DATA");

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +61,22 @@ public class AlertActivityTest {
         assertEquals(null, shadowOf(alert).getNextStartedActivity());
     }
 
+    @Test
+    public void backClosesTheAlertAndItsRingStops() {
+        ActivityController<AlertActivity> alert = alert("new_job", "New job at King's Cross");
+        android.media.MediaPlayer player = alert.get().player;
+        alert.get().onBackPressed();
+        alert.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     private static AlertActivity open(String action, String message) {
+        return alert(action, message).get();
+    }
+
+    private static ActivityController<AlertActivity> alert(String action, String message) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class)
                 .putExtra("action", action).putExtra("title", "1001").putExtra("message", message).putExtra("job_id", "1001");
-        return Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlertActivity.class, intent).setup();
     }
 }

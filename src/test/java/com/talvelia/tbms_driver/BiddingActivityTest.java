@@ -2,6 +2,7 @@ package com.talvelia.tbms_driver;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +71,30 @@ public class BiddingActivityTest {
         assertEquals("You are not allowed to bid on this job.", ShadowToast.getTextOfLatestToast());
         assertEquals("Bidding", Screens.job("2002").getString("job_status"));
         assertTrue(tap(screen, 2) instanceof NotPlaceBidDialogFragment);
+    }
+
+    @Test
+    public void serverErrorsAreShownAndAListEmptiedMeanwhileShowsNoRows() throws Exception {
+        Screens.fail("biddinglist");
+        Robolectric.buildActivity(BiddingActivity.class).setup();
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
+        BiddingActivity screen = open();
+        Dialog bid = tap(screen, 0);
+        ((EditText) bid.findViewById(R.id.edtPlaceBid)).setText("25");
+        Screens.fail("AcceptDriverBidEntry");
+        bid.findViewById(R.id.btnPlaceBid).performClick();
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bid.isShowing());
+
+        for (String job : new String[] {"2001", "2002", "2003"}) {
+            new URL("http://dispatch.example/stub/job?job_id=" + job + "&job_status=Accepted").openStream().close();
+        }
+        bid.findViewById(R.id.btnPlaceBid).performClick();
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        Screens.waitUntil(() -> screen.findViewById(R.id.data_not_available).getVisibility() == View.VISIBLE);
+        Screens.waitUntil(() -> rows.getChildCount() == 0);
     }
 
     static BiddingActivity open() throws Exception {

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
@@ -136,6 +137,30 @@ public class Job_Detail_NewTest {
         Screens.waitUntil(() -> count.length() > 0);
         assertEquals("(2)", ((TextView) list.findViewById(R.id.tvCountNew)).getText().toString());
         assertEquals("11", Screens.job("1001").getString("rejected_by"));
+    }
+
+    @Test
+    public void failedRequestsAreShownAndLeaveNoSpinner() throws Exception {
+        Screens.fail("driver_job_loaded");
+        Activity detail = Robolectric.buildActivity(Job_Detail_New.class, new Intent().putExtra("job_id", "1001")).setup().get();
+        Screens.waitUntil(() -> "Job can not be loaded please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Screens.fail("driver_job_accept");
+        detail.findViewById(R.id.btn_job_acceplt).performClick();
+        Screens.waitUntil(() -> "Job can not be Accepted please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Screens.fail("driver_job_reject");
+        detail.findViewById(R.id.btn_job_Reject).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.waitUntil(() -> "Job can not be Rejected please try again.".equals(alert()));
+
+        Activity customerJob = open("1003", "cust_job");
+        Screens.fail("driver_accept_from_cust");
+        customerJob.findViewById(R.id.btn_job_acceplt).performClick();
+        Screens.waitUntil(() -> "Job can not be Accepted please try again.".equals(alert()));
+        assertEquals("New New", Screens.job("1001").getString("job_status") + " " + Screens.job("1003").getString("job_status"));
     }
 
     @Test

@@ -144,6 +144,30 @@ public class Live_JobsTest {
         assertEquals("(4)", text(offline, R.id.tvCountAccept));
     }
 
+    @Test
+    public void aFailedLoadKeepsTheStoredJobsAndAnOfficeNameWithASpaceLoads() throws Exception {
+        Live_Jobs list = open();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(list).edit()
+                .putString("new_url_after_login", "http://dispatch.example/gone?").commit();
+        open();
+        assertEquals(8, new DatabaseHandler(list).getAllLiveJobs().size());
+
+        Screens.signIn();
+        new URL("http://dispatch.example/stub/office?office_name=Demo%20Cars").openStream().close();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(list).edit().putString("office_name", "Demo Cars").commit();
+        assertEquals("8", text(open(), R.id.result_count));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnJob() throws Exception {
+        Live_Jobs list = open();
+        ListView jobs = list.findViewById(R.id.list_new_job);
+        assertEquals(0, background(jobs.getAdapter().getView(0, row(list, R.id.list_new_job, 2), jobs)));
+        ListView accepted = list.findViewById(R.id.list_Accepted_job);
+        assertEquals(Screens.text(row(list, R.id.list_Accepted_job, 0)),
+                Screens.text(accepted.getAdapter().getView(0, row(list, R.id.list_Accepted_job, 1), accepted)));
+    }
+
     private static void serve(String query) throws Exception {
         new URL("http://dispatch.example/taxi_app/WebServices/WSv6.php?type=" + query + "&driver_id=11&office_name=demo").openStream().close();
     }

@@ -24,6 +24,11 @@ public class Screens {
         new URL("http://dispatch.example/stub/reset").openStream().close();
     }
 
+    /** Makes the stand-in answer the next request of this type with HTTP 500. */
+    public static void fail(String type) throws Exception {
+        new URL("http://dispatch.example/stub/fail?type=" + type).openStream().close();
+    }
+
     /** The preferences driver1's demo login leaves (as MainActivity writes them), for screens opened past the login. */
     public static void signIn() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()

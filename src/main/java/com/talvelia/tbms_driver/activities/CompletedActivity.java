@@ -1803,7 +1803,7 @@ public class CompletedActivity extends Activity {
 						+ "&job_id="	
 						+ jobId
 						+ "&office_name="
-						+ sh.getString("office_name", ""));
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8"));
 				request.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(request);
 				Log.e("send_sms url",sh.getString("new_url_after_login",
@@ -1892,7 +1892,7 @@ public class CompletedActivity extends Activity {
 						+ "type=driver_job_complete&job_id="
 						+ jobId + "&driver_id="
 						+ sh.getString("home_driver_id", "")
-						+ "&office_name=" + sh.getString("office_name", "")
+						+ "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
 						+ "&payment_type=" + txtPayment.getText().toString()
 						+ "&device_type=android&dispatch="+dispatch);
 				request.setHeader("content-type", "application/json");
@@ -2197,7 +2197,7 @@ public class CompletedActivity extends Activity {
 						+ "&driver_id="
 						+ sh.getString("home_driver_id", "")
 						+ "&office_name="
-						+ sh.getString("office_name", "")
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
 						+ "&device_type=android");
 				request.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(request);

@@ -71,6 +71,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.URLEncoder;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -1344,7 +1345,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 HttpPost post = new HttpPost(sharedPrefs.getString("new_url_after_login", "")
                         + "type=default_custom_sms&id=" + param[0]
                         + "&job_id=" + jobId
-                        + "&office_name=" + sharedPrefs.getString("office_name", ""));
+                        + "&office_name=" + URLEncoder.encode(sharedPrefs.getString("office_name", ""), "UTF-8"));
 
                 post.setHeader("content-type", "application/json");
 
@@ -1442,7 +1443,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                         + "type=driver_job_cancel&job_id="
                         + jobId + "&driver_id="
                         + sharedPrefs.getString("home_driver_id", "") + "&office_name="
-                        + sharedPrefs.getString("office_name", "")+"&device_type=android");
+                        + URLEncoder.encode(sharedPrefs.getString("office_name", ""), "UTF-8")+"&device_type=android");
 
                 post.setHeader("content-type", "application/json");
 
@@ -1953,7 +1954,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                         + "type=payment_method_change&job_id=" + jobId
                         + "&payment_type=" + paymentType
                         + "&driver_id=" + sharedPrefs.getString("home_driver_id", "")
-                        + "&office_name=" + sharedPrefs.getString("office_name", "")
+                        + "&office_name=" + URLEncoder.encode(sharedPrefs.getString("office_name", ""), "UTF-8")
                         + "&device_type=android";
 
 

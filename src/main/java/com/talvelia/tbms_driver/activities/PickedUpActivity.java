@@ -74,6 +74,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.URLEncoder;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -1148,7 +1149,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				HttpPost con = null;
 				// All parameters travel in the query string. The POST has no body, despite the
 				// content-type header.
-				con = new HttpPost(sh.getString("new_url_after_login", "") + "type=default_custom_sms&id=" + params[0] + "&job_id=" + jobId + "&office_name=" + sh.getString("office_name", ""));
+				con = new HttpPost(sh.getString("new_url_after_login", "") + "type=default_custom_sms&id=" + params[0] + "&job_id=" + jobId + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8"));
 
 				con.setHeader("content-type", "application/json");
 				HttpResponse response = client.execute(con);
@@ -1223,7 +1224,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 				HttpPost con = null;
 				con = new HttpPost(sh.getString("new_url_after_login", "") +
-						"type=driver_job_no_show&job_id=" + jobId + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
+						"type=driver_job_no_show&job_id=" + jobId + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				con.setHeader("content-type", "application/json");
 
 
@@ -1278,7 +1279,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				HttpClient client = new DefaultHttpClient();
 				HttpPost con = null;
 				String finalUrl = sh.getString("new_url_after_login", "") +
-						"type=payment_method_change&job_id=" + jobId + "&payment_type=" + paymentType + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&device_type=android";
+						"type=payment_method_change&job_id=" + jobId + "&payment_type=" + paymentType + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android";
 
 				con = new HttpPost(finalUrl);
 				con.setHeader("content-type", "application/json");
