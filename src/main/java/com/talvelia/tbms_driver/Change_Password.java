@@ -150,7 +150,7 @@ public class Change_Password extends Activity {
 	 */
 	class changepasswordAsync extends AsyncTask<String, String, String>
 	{
-		String msg;
+		String msg = "Your password could not be changed.";
 
 		@Override
 		protected void onPreExecute() {
@@ -165,8 +165,8 @@ public class Change_Password extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			// If the call or the msg lookup throws, msg stays null, and onPostExecute's catch then
-			// shows no dialog at all.
+			// If the call or the msg lookup throws, msg keeps its failure text, which onPostExecute
+			// shows.
 			try {
 				changepass = w.changePassword(driverusername,driverofficename,driveroldpassword,drivernewpassword);
 				msg = changepass.getString("msg");

@@ -55,6 +55,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.net.URLEncoder;
 
 /**
  * Main driver screen. It starts the background service, registers the device token, and sends
@@ -580,7 +581,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 	 */
 	class logout extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "Log out failed please try again.";
 
 		@Override
 		protected void onPreExecute() {
@@ -601,10 +602,10 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 
 				// The base URL from preferences gets "type=..." appended directly, so it must
 				// already end with "?" or "&". For example, a base ending in "?" with driver id 12
-				// yields "...?type=driver_logout&driver_id=12&office_name=...". Values are
-				// inserted unencoded, so they must not contain '&', '=', '#' or spaces.
+				// yields "...?type=driver_logout&driver_id=12&office_name=...". The office name is
+				// encoded; the other values are inserted as they are.
 				HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_logout&driver_id="
-						+ sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "")
+						+ sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")
 						+ "&username=" + username + "&device_type=android");
 				post.setHeader("content-type", "application/json");
 
@@ -634,8 +635,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 		protected void onPostExecute(String str) {
 			try {
 				mProgress.dismiss();
-				// If the request failed, msg stays null and this comparison throws. The catch then
-				// swallows it, so only the progress dialog is dismissed and no message appears.
+				// If the request failed, msg keeps its failure text, which is shown below.
 				if (msg.equals("Logged Out Successfully")) {
 					db.updateLoginSession("no");
 					AlertDialog.Builder builder = new AlertDialog.Builder(Driver_Menu.this);
@@ -679,7 +679,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 	 */
 	class panic_asyn extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "Panic alert could not be sent please try again.";
 
 		@Override
 		protected void onPreExecute() {
@@ -706,8 +706,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 
 			}
 
-			// msg stays null when panic_alert throws or returns null, and the log below then shows
-			// "null -posyStr".
+			// msg keeps its failure text when panic_alert throws or returns null.
 			return msg;
 		}
 
@@ -766,7 +765,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			try {
 				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_current_status&driver_id="
-						+ sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", ""));
+						+ sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8"));
 				post.setHeader("content-type", "application/json");
 
 				HttpResponse resp = client.execute(post);
@@ -840,7 +839,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 	 */
 	class driver_status extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "Status could not be changed please try again.";
 
 		@Override
 		protected void onPreExecute() {
@@ -860,7 +859,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_status_change&driver_id="
 						+ sh.getString("home_driver_id", "") + "&driver_status=" + sh.getString("status", "")
-						+ "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
+						+ "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				post.setHeader("content-type", "application/json");
 
 				HttpResponse resp = client.execute(post);
@@ -884,8 +883,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			mProgress.dismiss();
 
 			try {
-				// As in logout, a null msg from a failed request ends in the catch, leaving the
-				// button and the stored status unchanged.
+				// As in logout, a failed request shows msg's failure text, leaving the button and
+				// the stored status unchanged.
 				if (msg.equals("Status changed Successfully")) {
 
 					// The toggle direction is decided by the button label, not by the "status"
@@ -947,7 +946,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=add_device_token_iphone&user_id="
 						+ sh.getString("home_driver_id", "") + "&user_type=Driver&device_token=" + sevice_token
-						+ "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
+						+ "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				post.setHeader("content-type", "application/json");
 
 				HttpResponse resp = client.execute(post);

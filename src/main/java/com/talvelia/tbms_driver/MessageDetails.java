@@ -161,6 +161,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... args) {
 			// fetching values from server based on Newurl after login
+			msgdelete = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				String mUrl = sh.getString("new_url_after_login", "");
@@ -169,7 +170,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 				// or "&".
 				HttpPost httppost = new HttpPost(mUrl
 						+ "type=msg_delete&office_name="
-						+ sh.getString("office_name", "") + "&msg_id="+args[0]);
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&msg_id="+args[0]);
 
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = null;
@@ -182,8 +183,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 				JSONObject responseJSON;
 				try {
 					responseJSON = new JSONObject(responseText);
-					// Only the first "DATA" entry is kept. On any failure msgdelete keeps its
-					// previous value, which is null until a reply has been parsed once, and
+					// Only the first "DATA" entry is kept. On any failure msgdelete stays null, and
 					// onPostExecute then returns with no feedback.
 					menuitemArray = responseJSON.getJSONArray("DATA");
 					msgdelete = menuitemArray.getJSONObject(0);
@@ -225,7 +225,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 
 	class send_message extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "Message not sent please try again.";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -249,7 +249,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 						+ "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
 						+ URLEncoder.encode(msgbox.getText().toString(), "UTF-8") + "&office_name="
-						+ sh.getString("office_name", "") + "&device_type=android");
+						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = null;
@@ -281,8 +281,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 
 			try {
 				// Success is decided by an exact text match, and only that text leads back to the
-				// list. If no reply was parsed, msg is null, equals throws, the catch swallows it
-				// and no dialog appears.
+				// list. If no reply was parsed, msg keeps its failure text, shown below.
 				if (msg.equals("Message sent Successfully")) {
 
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(

@@ -213,7 +213,7 @@ public class MyService extends Service
 
     private void updateLocation()
     {
-        String url = "http://andws.fleetapp.example/taxi_app/WebServices/WSv7_drv_loc.php?type=driver_location&driver_id=" + prefs.getString("home_driver_id", "") + "&latitude=" + latitude + "&longitude=" + longitude + "&office_name=" + prefs.getString("office_name", "") + "&device_type=android&speed="+(int)Math.ceil(60*calculateSpeed());
+        String url = "http://andws.fleetapp.example/taxi_app/WebServices/WSv7_drv_loc.php?type=driver_location&driver_id=" + prefs.getString("home_driver_id", "") + "&latitude=" + latitude + "&longitude=" + longitude + "&office_name=" + prefs.getString("office_name", "") + "&device_type=android&speed="+(int)Math.ceil(3600000 / TIME_INTERVAL_MS * calculateSpeed());
         Log.e("Error",url);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(1500);

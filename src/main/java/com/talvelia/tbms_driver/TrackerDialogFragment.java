@@ -103,6 +103,10 @@ public class TrackerDialogFragment extends Dialog implements
         ServiceGenerator.getService().updateLocation(mUrl, latitude, longitude, driver_id, officeName).enqueue(new Callback<ResponseUpdateLocation>() {
             @Override
             public void onResponse(Call<ResponseUpdateLocation> call, Response<ResponseUpdateLocation> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 dismiss();
                 String msg = response.body().getdATA();

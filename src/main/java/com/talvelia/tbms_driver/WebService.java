@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,6 +64,8 @@ public class WebService {
     }
 
     JSONObject getJsonResponse(String Url) {
+        // A failed request gives null, never the reply of an earlier call.
+        mjson = null;
         mhttppost = new HttpPost(Url);
         // Response handler
         ResponseHandler<String> mrh = new BasicResponseHandler();
@@ -96,10 +99,11 @@ public class WebService {
         try {
             InitilizeJson();
             StringBuilder urlbuilder = new StringBuilder(prefs.getString("new_url_after_login", ""));
-            urlbuilder.append("type=driver_login&username=" + username + "&password=" + password + "&office_name=" + officeName + "&device_type=android&device_token=" + deviceToken);
+            mloginmsg = null;
+            urlbuilder.append("type=driver_login&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&office_name=" + URLEncoder.encode(officeName, "UTF-8") + "&device_type=android&device_token=" + deviceToken);
             mUrl = urlbuilder.toString();
             // the password is masked before logging
-            Log.d("Login - URL :", mUrl.replace("&password=" + password, "&password=***"));
+            Log.d("Login - URL :", mUrl.replace("&password=" + URLEncoder.encode(password, "UTF-8"), "&password=***"));
 
             jArray = getJsonResponse(mUrl.replace(" ", "%20")).getJSONArray("DATA");
             Log.d("Login - jArray :", jArray + "");
@@ -118,7 +122,8 @@ public class WebService {
         try {
             InitilizeJson();
             StringBuilder urlbuilder = new StringBuilder(prefs.getString("new_url_after_login", ""));
-            urlbuilder.append("type=panic_alert&driver_id=" + driver_id + "&office_name=" + officeName);
+            mPanicAlert = null;
+            urlbuilder.append("type=panic_alert&driver_id=" + driver_id + "&office_name=" + URLEncoder.encode(officeName, "UTF-8"));
             mUrl = urlbuilder.toString();
             Log.d("Panic alert - URL :", mUrl);
 
@@ -140,6 +145,7 @@ public class WebService {
             InitilizeJson();
 
             StringBuilder urlbuilder = new StringBuilder(prefs.getString("new_url_after_login", ""));
+            mforgetpassMsg = null;
             urlbuilder.append("type=driver_forgotpass&email=" + email + "&device_type=android");
             mUrl = urlbuilder.toString();
             jArray = getJsonResponse(mUrl.replace(" ", "%20")).getJSONArray("DATA");
@@ -158,7 +164,8 @@ public class WebService {
         try {
             InitilizeJson();
             StringBuilder urlbuilder = new StringBuilder(prefs.getString("new_url_after_login", ""));
-            urlbuilder.append("type=driver_changepass&username=" + username + "&oldpassword=" + oldpassword + "&newpassword=" + newpassword + "&office_name=" + officeName + "&device_type=android");
+            mchangepassMsg = null;
+            urlbuilder.append("type=driver_changepass&username=" + URLEncoder.encode(username, "UTF-8") + "&oldpassword=" + URLEncoder.encode(oldpassword, "UTF-8") + "&newpassword=" + URLEncoder.encode(newpassword, "UTF-8") + "&office_name=" + URLEncoder.encode(officeName, "UTF-8") + "&device_type=android");
             mUrl = urlbuilder.toString();
 
             jArray = getJsonResponse(mUrl.replace(" ", "%20")).getJSONArray("DATA");
@@ -177,7 +184,8 @@ public class WebService {
             InitilizeJson();
 
             StringBuilder urlbuilder = new StringBuilder(prefs.getString("new_url_after_login", ""));
-            urlbuilder.append("type=driver_queue_status&office_name=" + officeName);
+            jArray = null;
+            urlbuilder.append("type=driver_queue_status&office_name=" + URLEncoder.encode(officeName, "UTF-8"));
             mUrl = urlbuilder.toString();
             jArray = getJsonResponse(mUrl.replace(" ", "%20")).getJSONArray("DATA");
 

@@ -57,6 +57,23 @@ public class Change_PasswordTest {
         form.findViewById(R.id.change_password).performClick();
         assertEquals("Old password is incorrect Please try again.", shown(Screens.answer()));
         assertEquals("demo123", Screens.driver("11").optString("password"));
+
+        Screens.answer().dismiss();
+        Screens.fail("driver_changepass");
+        fill(form, "demo", "driver1", "demo123", "newpass7", "newpass7");
+        form.findViewById(R.id.change_password).performClick();
+        assertEquals("Your password could not be changed. Please try again.", shown(Screens.answer()));
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandAndAHashIsKeptWhole() throws Exception {
+        Activity form = open();
+        fill(form, "demo", "driver1", "demo123", "new&pass#1", "new&pass#1");
+        form.findViewById(R.id.change_password).performClick();
+        assertEquals("Your password changed successfully.", shown(Screens.answer()));
+        assertEquals("new&pass#1", Screens.driver("11").optString("password"));
+        assertTrue(Screens.next(Screens.login("driver1", "new&pass#1")) instanceof Driver_Menu);
+        MainActivityTest.menuLoaded();
     }
 
     /** The form as the login screen's Change password button opens it. */

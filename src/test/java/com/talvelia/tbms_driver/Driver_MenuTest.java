@@ -93,6 +93,11 @@ public class Driver_MenuTest {
         JSONArray alerts = Screens.state("alerts");
         assertEquals(1, alerts.length());
         assertEquals("11", alerts.getJSONObject(0).getString("driver_id"));
+
+        Screens.answer().dismiss();
+        Screens.fail("panic_alert");
+        menu.findViewById(R.id.panic).performClick();
+        assertEquals("Panic alert could not be sent please try again.", answer());
     }
 
     @Test
@@ -143,6 +148,12 @@ public class Driver_MenuTest {
         Screens.waitUntil(() -> "Location updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("51.5014", driver("11", "latitude"));
         assertEquals("-0.1419", driver("11", "longitude"));
+
+        Screens.fail("update_driver_loc");
+        menu.findViewById(R.id.btnTracking).performClick();
+        android.app.Dialog tracker = ShadowDialog.getLatestDialog();
+        tracker.findViewById(R.id.viaSystem).performClick();
+        Screens.waitUntil(() -> !tracker.isShowing());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MyServiceTest {
         moveTo(51.5453, -0.1238);   // a mile north
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         Screens.waitUntil(() -> Screens.driver("11").optString("latitude").equals("51.5453"));
-        assertTrue(Integer.parseInt(Screens.driver("11").getString("speed")) > 0);
+        assertEquals("91", Screens.driver("11").getString("speed"));   // 1.0019 miles in 40 s
 
         PreferenceManager.getDefaultSharedPreferences(menu).edit().putBoolean("isLoggedIn", false).commit();
         moveTo(51.4952, -0.1441);

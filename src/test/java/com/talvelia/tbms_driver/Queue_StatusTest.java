@@ -2,6 +2,7 @@ package com.talvelia.tbms_driver;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The plot queues (Queue_Status) against the dispatch stand-in's plots. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,16 @@ public class Queue_StatusTest {
 
     private static int colour(View row) {
         return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void onlyTheBackKeyClosesTheScreen() throws Exception {
+        Queue_Status screen = Robolectric.buildActivity(Queue_Status.class).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.List);
+        Screens.waitUntil(() -> list.getExpandableListAdapter() != null);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 }

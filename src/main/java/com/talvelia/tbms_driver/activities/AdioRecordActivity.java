@@ -95,6 +95,10 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
         ServiceGenerator.getService().voiceMessagesList(officeName,msgUrl,driverId).enqueue(new Callback<ResponseAdioMessagesList>() {
             @Override
             public void onResponse(Call<ResponseAdioMessagesList> call, Response<ResponseAdioMessagesList> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 adioPathList = response.body().getdATA();
                 Log.e("Error",""+adioPathList.size());
                 showList(adioPathList);
@@ -102,7 +106,7 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
 
             @Override
             public void onFailure(Call<ResponseAdioMessagesList> call, Throwable t) {
-
+                Toast.makeText(AdioRecordActivity.this,t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -139,6 +143,10 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
         ServiceGenerator.getService().uploadAdio(toMsg,id,type,office_name,requestFile).enqueue(new Callback<ResponseSendVoice>() {
             @Override
             public void onResponse(Call<ResponseSendVoice> call, Response<ResponseSendVoice> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 SendVoice data = response.body().getdATA();
                 Log.e("Error",data.getMsgDate());
                 AdioRecordingItem item = new AdioRecordingItem();

@@ -16,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Voice notes against the dispatch stand-in (seed, driver 11: two notes of half a second). */
@@ -54,6 +56,24 @@ public class AdioRecordActivityTest {
         rows.getChildAt(0).performClick();
         TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.tvStatus);
         Screens.waitUntil(() -> status.getText().toString().equals("Playing..."));
+    }
+
+    @Test
+    public void serverErrorsOfTheListAndTheUploadAreShown() throws Exception {
+        Screens.fail("voice_msgs_list");
+        Robolectric.buildActivity(AdioRecordActivity.class).setup();
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
+        Activity screen = Robolectric.buildActivity(AdioRecordActivity.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        Screens.waitUntil(() -> rows.getChildCount() == 2);
+        Screens.fail("send_voice_msg");
+        View button = screen.findViewById(R.id.audio_record_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows.getChildCount());
     }
 
     @Test
