@@ -208,6 +208,10 @@ public class MyExpensesActivity extends Activity {
         call.enqueue(new Callback<DriverExpenseListResponse>() {
             @Override
             public void onResponse(Call<DriverExpenseListResponse> call, Response<DriverExpenseListResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 expensesList = response.body().getdATA();
                 totalExpense= response.body().getTotalexpense();
                 // A null or empty total clears the one shown before.

@@ -224,6 +224,10 @@ public class MyExpensesDetail extends Activity {
         call.enqueue(new Callback<CreateDriverResponse>() {
             @Override
             public void onResponse(Call<CreateDriverResponse> call, Response<CreateDriverResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 String msg = response.body().getMsg();
                 // Only a non-empty server message ends the save. A missing or empty one leaves the
                 // form open with the bar still visible.
@@ -256,6 +260,10 @@ public class MyExpensesDetail extends Activity {
         call.enqueue(new Callback<CreateDriverResponse>() {
             @Override
             public void onResponse(Call<CreateDriverResponse> call, Response<CreateDriverResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 String msg = response.body().getMsg();
                 if (msg != null && !msg.equals("")) {
                     pb.setVisibility(View.GONE);

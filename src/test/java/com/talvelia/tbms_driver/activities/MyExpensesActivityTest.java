@@ -63,6 +63,13 @@ public class MyExpensesActivityTest {
         assertFalse(Screens.text(list.getWindow().getDecorView()).contains("Fuel"));
     }
 
+    @Test
+    public void aServerErrorShowsTheNoDataMessage() throws Exception {
+        Screens.fail("driver_expense_list_android");
+        MyExpensesActivity list = Robolectric.buildActivity(MyExpensesActivity.class).setup().get();
+        Screens.waitUntil(() -> list.findViewById(R.id.data_not_available).getVisibility() == View.VISIBLE);
+    }
+
     static String shown(MyExpensesActivity list, int id) {
         return ((TextView) list.findViewById(id)).getText().toString();
     }

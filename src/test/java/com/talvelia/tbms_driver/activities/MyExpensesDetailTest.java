@@ -29,6 +29,7 @@ import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,27 @@ public class MyExpensesDetailTest {
             Screens.next(detail);
             assertEquals("Expense could not be added", ShadowToast.getTextOfLatestToast());
         }
+        assertEquals(3, state().getJSONArray("expenses").length());
+    }
+
+    @Test
+    public void aServerErrorOnEitherSaveIsShownAndTheFormStays() throws Exception {
+        Activity detail = Robolectric.buildActivity(MyExpensesDetail.class).setup().get();
+        fill(detail, "Toll", "4.50", "");
+        Screens.fail("create_driver_expense");
+        detail.findViewById(R.id.btnSave).performClick();
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+
+        ShadowToast.reset();
+        File png = File.createTempFile("receipt", ".png");
+        detail.findViewById(R.id.ivCameraIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Screens.fail("create_driver_expense");
+        detail.findViewById(R.id.btnSave).performClick();
+        Screens.waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
         assertEquals(3, state().getJSONArray("expenses").length());
     }
 
