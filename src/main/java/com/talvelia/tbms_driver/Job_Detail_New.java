@@ -508,7 +508,7 @@ public class Job_Detail_New extends Activity {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"
                         + mobile.getText().toString()));
-                startActivity(callIntent);
+                LocalHelpers.startCall(Job_Detail_New.this, callIntent);
             }
         });
 

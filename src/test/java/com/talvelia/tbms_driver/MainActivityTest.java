@@ -61,8 +61,9 @@ public class MainActivityTest {
 
     @Test
     public void aSavedSessionSkipsTheLoginOnTheNextStart() throws Exception {
-        Screens.next(Screens.login("driver2", "demo456"));
+        Activity menu = Screens.next(Screens.login("driver2", "demo456"));
         menuLoaded();
+        shadowOf(menu).clearNextStartedActivities(); // the menu's own prompts, so that only the next start's screen is read
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Screens.next(again) instanceof Driver_Menu);
         assertTrue(again.isFinishing());

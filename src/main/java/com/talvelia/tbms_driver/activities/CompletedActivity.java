@@ -404,8 +404,8 @@ public class CompletedActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-				
+				mProgress.dismiss();
+				Toast.makeText(CompletedActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -590,7 +590,7 @@ public class CompletedActivity extends Activity {
 			public void onClick(View v) {
 				Intent intentcall = new Intent(Intent.ACTION_CALL);
 				intentcall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-				startActivity(intentcall);
+				LocalHelpers.startCall(CompletedActivity.this, intentcall);
 			}
 		});
 		
@@ -601,7 +601,7 @@ public class CompletedActivity extends Activity {
 				Intent intentcall = new Intent(
 						Intent.ACTION_CALL);
 				intentcall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-				startActivity(intentcall);
+				LocalHelpers.startCall(CompletedActivity.this, intentcall);
 			}
 		});
 		// Dials the part after the first ':' in the telephone text, e.g. "Tel: 0123" dials "
@@ -805,7 +805,7 @@ public class CompletedActivity extends Activity {
 				Intent intentcall = new Intent(
 						Intent.ACTION_CALL);
 				intentcall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-				startActivity(intentcall);
+				LocalHelpers.startCall(CompletedActivity.this, intentcall);
 			}
 		});
        
@@ -830,7 +830,7 @@ public class CompletedActivity extends Activity {
 		public void onClick(View v) {
 			Intent intentcall = new Intent(Intent.ACTION_CALL);
 			intentcall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-			startActivity(intentcall);
+			LocalHelpers.startCall(CompletedActivity.this, intentcall);
 		}
 	});
 
@@ -2648,7 +2648,8 @@ public class CompletedActivity extends Activity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				mProgress.dismiss();
+				Toast.makeText(CompletedActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override
@@ -2731,7 +2732,8 @@ public class CompletedActivity extends Activity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				mProgress.dismiss();
+				Toast.makeText(CompletedActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override

@@ -406,7 +406,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 public void onClick(View v) {
                     Intent intent_call = new Intent(Intent.ACTION_CALL);
                     intent_call.setData(Uri.parse("tel:" + mobile.getText().toString()));
-                    startActivity(intent_call);
+                    LocalHelpers.startCall(OnRouteActivity.this, intent_call);
                 }
             });
 
@@ -623,7 +623,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
                     Intent intent_call = new Intent(Intent.ACTION_CALL);
                     intent_call.setData(Uri.parse("tel:" + mobile.getText().toString()));
-                    startActivity(intent_call);
+                    LocalHelpers.startCall(OnRouteActivity.this, intent_call);
                 }
             });
             linear_call.setOnClickListener(new View.OnClickListener() {
@@ -631,7 +631,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 public void onClick(View v) {
                     Intent intent_call = new Intent(Intent.ACTION_CALL);
                     intent_call.setData(Uri.parse("tel:" + mobile.getText().toString()));
-                    startActivity(intent_call);
+                    LocalHelpers.startCall(OnRouteActivity.this, intent_call);
                 }
             });
 

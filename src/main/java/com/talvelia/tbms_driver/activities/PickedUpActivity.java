@@ -433,7 +433,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 					// CALL_PHONE permission.
 					Intent phoneCall = new Intent(Intent.ACTION_CALL);
 					phoneCall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-					startActivity(phoneCall);
+					LocalHelpers.startCall(PickedUpActivity.this, phoneCall);
 				}
 			});
 
@@ -444,7 +444,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				public void onClick(View v) {
 					Intent phoneCall = new Intent(Intent.ACTION_CALL);
 					phoneCall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-					startActivity(phoneCall);
+					LocalHelpers.startCall(PickedUpActivity.this, phoneCall);
 				}
 			});
 
@@ -623,7 +623,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 					url = sh.getString("new_url_after_login", "") +
 							"type=driver_job_complete&job_id=" + jobId + "&latitude=" + latitiude + "&longitude=" + longitude + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&payment_type=" + txtPayment.getText().toString() + "&device_type=android" + "&dispatch=" + dispatch;
-					// Not cancelable. It is dismissed in callUrlOne's onSuccess.
+					// Not cancelable. It is dismissed when callUrlOne's request ends.
 					mProgress = new ProgressDialog(PickedUpActivity.this);
 					mProgress.setMessage("Please wait while loading data....");
 					mProgress.setIndeterminate(false);
@@ -669,7 +669,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				public void onClick(View v) {
 					Intent phoneCall = new Intent(Intent.ACTION_CALL);
 					phoneCall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-					startActivity(phoneCall);
+					LocalHelpers.startCall(PickedUpActivity.this, phoneCall);
 				}
 			});
 
@@ -679,7 +679,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				public void onClick(View v) {
 					Intent phoneCall = new Intent(Intent.ACTION_CALL);
 					phoneCall.setData(Uri.parse("tel:" + mobile.getText().toString()));
-					startActivity(phoneCall);
+					LocalHelpers.startCall(PickedUpActivity.this, phoneCall);
 
 				}
 			});
@@ -1857,7 +1857,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	/**
 	 * Completes the job. Only the exact reply "Job Completed" sets showNewJobs, opens
 	 * CompletedActivity with the job id and closes this screen. Any other reply shows a retry
-	 * alert.
+	 * alert, and a failed request the same text as a toast.
 	 */
 	private void callUrlOne(String url) {
 
@@ -1906,7 +1906,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				mProgress.dismiss();
+				Toast.makeText(PickedUpActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
 			}
 
 

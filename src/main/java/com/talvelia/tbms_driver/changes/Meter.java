@@ -66,6 +66,7 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
     private double finalLatitude = 0.0;
     private double finalLongitude = 0.0;
     private double totalDistanceCovered = 0.0;
+    private double heldMiles = 0.0;
     private final double MILES_PER_KILOMETER = 0.621371;
     private final double MILES_PER_METER = 0.000621371;
     double finalWaiteCharge;
@@ -271,18 +272,19 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
         // Every leg, counted or not, goes into the per-minute sum that decides waiting time.
         oneMinuteMiles = oneMinuteMiles + finalDistanceInMiles;
 
-        // Legs of exactly 0.0 or 0.1 miles stay out of the total, and 0.2 and above are added. A
-        // leg therefore needs roughly 242 m to count.
-        if (finalDistanceInMiles != 0.0 && finalDistanceInMiles != 0.1) {
-            totalDistanceCovered = totalDistanceCovered + finalDistanceInMiles;
+        // Legs are held until together they reach 0.2 miles, so slow driving in legs of 0.1 still
+        // counts, while a standing car's 0.0 legs add nothing.
+        heldMiles = this.fixDecimalToOnePlaces(heldMiles + finalDistanceInMiles);
+        if (heldMiles != 0.0 && heldMiles != 0.1) {
+            totalDistanceCovered = totalDistanceCovered + heldMiles;
+            heldMiles = 0.0;
             // The running total is rounded again after each addition so it stays at one decimal
             // place.
             totalDistanceCovered = this.fixDecimalToOnePlaces(totalDistanceCovered);
             finalDistanceString = totalDistanceCovered + "";
             tvMiles.setText(finalDistanceString);
         }
-        // The origin moves on even when a leg is dropped, so dropped distance is never picked up
-        // later.
+        // The origin moves on after every leg; a held leg is kept in heldMiles.
         initialLatitude = finalLatitude;
         initialLongitude = finalLongitude;
     }
@@ -410,9 +412,9 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                             try {
                                 //get charge of 1minutes
                                 double waitingMintesCharge = Integer.parseInt(mileageData.getWaitingCharges30min()) / 30.0;
-                                // An empty or non-whole waiting field throws here. No total is
-                                // shown until the field holds a whole number.
-                                double waitingCharge = fixDecimalToTwoPlaces(Integer.parseInt(edtWaitingTime.getText().toString()) * waitingMintesCharge);
+                                // An empty waiting field counts as no waiting. A non-whole one
+                                // throws here, and no total is shown until it holds a whole number.
+                                double waitingCharge = fixDecimalToTwoPlaces((edtWaitingTime.getText().toString().equals("") ? 0 : Integer.parseInt(edtWaitingTime.getText().toString())) * waitingMintesCharge);
                                 waitingPrice = waitingCharge;
                                 // assign Waiting charge in current order
                                 finalWaiteCharge = waitingPrice;

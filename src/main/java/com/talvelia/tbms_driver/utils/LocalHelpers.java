@@ -1,7 +1,12 @@
 package com.talvelia.tbms_driver.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
@@ -55,6 +60,17 @@ public class LocalHelpers {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * ACTION_CALL throws without CALL_PHONE, so until it is granted a tap asks for it and places
+     * no call. OnRouteActivity answers the request code 2000 by dialling the job's mobile.
+     */
+    public static void startCall(Activity activity, Intent call) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 2000);
+        else
+            activity.startActivity(call);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talvelia.tbms_driver.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,8 +122,12 @@ public class CompletedActivityTest {
     }
 
     @Test
-    public void completionIsRefusedForAJobThatIsNoLongerTheDrivers() throws Exception {
+    public void aFailedCompletionIsShownAndCompletionIsRefusedForAJobThatIsNoLongerTheDrivers() throws Exception {
         open("1007", "Ben Carter");
+        Screens.fail("driver_job_complete");
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         try (InputStream in = new URL(Constants.BASE_URL + "?type=driver_job_cancel&job_id=1007&driver_id=11&office_name=demo").openStream()) {
             in.readAllBytes();
         }
@@ -190,6 +197,9 @@ public class CompletedActivityTest {
     @Config(shadows = NoMatchGeocoder.class)
     public void callsAndNavigation() throws Exception {
         open("1007", "Ben Carter");
+        screen.findViewById(R.id.mobile_no).performClick(); // before the call permission: it is asked for
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.findViewById(R.id.mobile_no).performClick();
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -1,11 +1,13 @@
 package com.talvelia.tbms_driver.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +112,12 @@ public class OnRouteActivityTest {
         for (int id : new int[]{R.id.btn_Mobile, R.id.btn_informsms, R.id.btn_navigate_a, R.id.btn_navigate_via, R.id.btn_navigate_b}) {
             assertTrue(screen.findViewById(id).isShown());
         }
-        screen.findViewById(R.id.btn_Mobile).performClick();
+        screen.findViewById(R.id.btn_Mobile).performClick(); // before the call permission: it is asked for, no call
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(screen).getNextStartedActivity().getAction())); // the permission prompt
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:07700900104", started().getDataString());
         screen.findViewById(R.id.mobile_no).performClick();
         assertEquals("tel:07700900104", started().getDataString());

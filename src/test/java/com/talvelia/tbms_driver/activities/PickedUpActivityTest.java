@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,16 @@ public class PickedUpActivityTest {
         assertEquals("2", job.getString("dispatch"));
         assertEquals("38.50 2.00 3.00 1.50 30min", job.getString("fare") + " " + job.getString("extras") + " "
                 + job.getString("car_park") + " " + job.getString("wttime") + " " + job.getString("wttime_val"));
+    }
+
+    @Test
+    public void aFailedCompletionIsShownAndLeavesNoSpinner() throws Exception {
+        open("1006", "Nina Rossi");
+        Screens.fail("driver_job_complete");
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvelia.tbms_driver.R;
@@ -75,6 +77,7 @@ public class MeterTest {
         ((Timer) ReflectionHelpers.getField(meter, "timer")).cancel();
         ((Timer) ReflectionHelpers.getField(meter, "timerMinute")).cancel();
 
+        ((EditText) meter.findViewById(R.id.edtWaitingTime)).setText(""); // the driver clears the waiting field
         fix(51.5442, -0.1418); // two miles north
         sample.run();
         Screens.waitUntil(() -> text(meter, R.id.tvMiles).equals("2.0"));
@@ -94,5 +97,20 @@ public class MeterTest {
         assertEquals("1012", next.getStringExtra("job_id"));
         JSONObject job = Screens.job("1012");
         assertEquals("9.67 0.67 1", job.getString("fare") + " " + job.getString("wttime") + " " + job.getString("wttime_val"));
+    }
+
+    @Test
+    public void slowLegsOfATenthOfAMileStillAddUp() throws Exception {
+        fix(51.5152, -0.1418);
+        Meter meter = Robolectric.buildActivity(Meter.class, new Intent().putExtra("job_id", "1012")).setup().get();
+        TimerTask sample = ReflectionHelpers.getField(meter, "timerTask");
+        ((Timer) ReflectionHelpers.getField(meter, "timer")).cancel();
+        ((Timer) ReflectionHelpers.getField(meter, "timerMinute")).cancel();
+        for (double latitude : new double[]{51.5169, 51.5186}) { // 190 m a leg: 0.1 mile each
+            fix(latitude, -0.1418);
+            sample.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.waitUntil(() -> text(meter, R.id.tvMiles).equals("0.2"));
     }
 }
