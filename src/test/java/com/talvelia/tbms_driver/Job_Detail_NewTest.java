@@ -211,7 +211,7 @@ public class Job_Detail_NewTest {
         Dialog navigation = ShadowDialog.getLatestDialog();
         assertTrue(navigation instanceof NavigationDialogFragment);
         navigation.findViewById(R.id.viaWaze).performClick();
-        assertEquals("waze://?q=Heathrow Terminal 5, Hounslow TW6 2GA, UK", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("waze://?q=Heathrow%20Terminal%205%2C%20Hounslow%20TW6%202GA%2C%20UK", shadowOf(detail).getNextStartedActivity().getDataString());
 
         detail.findViewById(R.id.pick_up).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

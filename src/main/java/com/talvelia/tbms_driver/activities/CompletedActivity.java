@@ -151,8 +151,8 @@ public class CompletedActivity extends Activity {
 	private ProgressDialog mProgress;
 	private ProgressDialog nProgress;
 	/**
-	 * Shared by callUrlOne, callJobComplete and callUpdateJobFare. The inner tasks declare their
-	 * own msg, which hides this one.
+	 * Shared by callUrlOne, callUrlTwo, callJobComplete and callUpdateJobFare. The inner tasks
+	 * declare their own msg, which hides this one.
 	 */
 	private String msg="";
 	StringRequest updateJobFareRequest,completeJobRequest;
@@ -223,8 +223,8 @@ public class CompletedActivity extends Activity {
 	String final_fare = "";
 	String amount, currencyCode, f1, m2;
 	/**
-	 * Copied once from MyService when the activity is built and never reassigned here. Every
-	 * request sends the position at screen creation, not the position when the job ends.
+	 * Copied from MyService when the activity is built, and again when the job is completed, so
+	 * the completion requests send the position when the job ends.
 	 */
 	private double latitude = MyService.latitude;
 	private double longitude = MyService.longitude;
@@ -271,14 +271,14 @@ public class CompletedActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		// loopj timeouts are in milliseconds, so each request gets 1.5 s; a slower server ends in
-		// onFailure, which does nothing here.
+		// onFailure, and onFinish then shows the failure.
 		client.setTimeout(1500);
 
 		client.get(req, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
-
+				msg = "";
 			}
 
 			@Override
@@ -288,7 +288,7 @@ public class CompletedActivity extends Activity {
 				try {
 					mProgress.dismiss();
 					JSONObject object = new JSONObject(new String(responseBody));
-					object.getJSONArray("DATA");
+					msg = object.getJSONArray("DATA").getJSONObject(0).getString("msg");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -309,14 +309,18 @@ public class CompletedActivity extends Activity {
 			public void onFinish() {
 				// Completed the request (either success or failure)
 				super.onFinish();
+				if (!msg.equals("Fare Updated Successfully.")) {
+					mProgress.dismiss();
+					Toast.makeText(CompletedActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				isfrom = false;
 
 				dispatch = "3";
 
 				// This runs from onFinish, which fires after success and after failure or timeout
-				// alike. The completion request is therefore sent even when the fare update was
-				// rejected or never answered.
+				// alike. The completion request is sent only when the fare update succeeded.
 				String second_req = sh.getString("new_url_after_login", "")
         				+ "type=driver_job_complete&job_id="
         				+ jobId + "&latitude=" + latitude + "&longitude=" + longitude 
@@ -741,13 +745,17 @@ public class CompletedActivity extends Activity {
 		
 		@Override
 		public void onClick(View arg0) {
-
+			latitude = MyService.latitude;
+			longitude = MyService.longitude;
 
 			// Jobs booked from the customer app are priced by mileage first
 			if(sourceOfJob.equals("CustomerApp"))
 			{
 				if(totalMileage.equals("")) {
 					getGoogleKey();
+				} else {
+					// measured already: a dismissed or failed pricing asks again for the same mileage
+					callVehicleTypeApi(Constants.vehicle_mileage_price,sh.getString("office_name", ""),vehicle_id,totalMileage);
 				}
 			}
 			else {
@@ -1703,7 +1711,8 @@ public class CompletedActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				mProgress.dismiss();
+				Toast.makeText(CompletedActivity.this, "Job can not be loaded please try again.", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -1826,12 +1835,11 @@ public class CompletedActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result)
 		{
-			// A failed request leaves msg null. The length check then throws, the catch swallows
-			// it, and no SMS screen opens.
+			// A failed request leaves msg null, and the SMS screen opens without a text.
 			mProgress.dismiss();
 			try
 			{
-					if (msg.length() != 0) {
+					if (msg != null && msg.length() != 0) {
 						String number = "smsto:" + mobile.getText().toString();
 						Uri sms_uri = Uri.parse(number);
 						Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
@@ -2218,11 +2226,11 @@ public class CompletedActivity extends Activity {
 			try
 			{
 					// Shown on every outcome. After a failed request, msg is null and the dialog
-					// carries no text.
+					// says so.
 					AlertDialog.Builder AlertBuilder = new AlertDialog.Builder(
 							CompletedActivity.this);
  					
-					AlertBuilder.setMessage(msg);
+					AlertBuilder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
 
 					AlertBuilder.setNeutralButton("Ok",
 							new DialogInterface.OnClickListener() {
@@ -2387,6 +2395,10 @@ public class CompletedActivity extends Activity {
 			public void onResponse(Call<ResponseDistanceTravelled> call, Response<ResponseDistanceTravelled> response) {
 
 				mProgress.dismiss();
+				// An error status has no body: nothing is priced, and the button asks again.
+				if (response.body() == null) {
+					return;
+				}
 				String result = response.body().getrESULT();
 				Log.e("result",""+response.body().getdATA().getPrice());
 				if (result.equals("error msg")) {

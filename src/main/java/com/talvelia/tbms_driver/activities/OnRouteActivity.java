@@ -163,9 +163,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     private Button mobile, call;
     EditText efare, etCarPark, etWaitingCharge, etExtra, etWaitingTime;
     /**
-     * Copied once from MyService's static fields when this activity is constructed. Later location
-     * updates do not reach these fields, so every URL built here sends the position as it was at
-     * creation.
+     * Copied from MyService's static fields when this activity is constructed, and again when the
+     * job is completed, so the completion sends the position at that moment.
      */
     private double latitude = MyService.latitude;
     private double longitude = MyService.longitude;
@@ -575,6 +574,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             btnOnRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    latitude = MyService.latitude;
+                    longitude = MyService.longitude;
                     mProgress = new ProgressDialog(OnRouteActivity.this);
                     mProgress.setMessage("Please wait while loading data....");
                     mProgress.setIndeterminate(false);
@@ -790,9 +791,10 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure the progress is dismissed and nothing else happens. The driver stays
+                // On failure the progress is dismissed and the failure shown. The driver stays
                 // here and can press the button again.
                 mProgress.dismiss();
+                Toast.makeText(OnRouteActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -803,8 +805,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     }
 
     /**
-     * Sends the edited fare, extras, car park and waiting values. It then always chains to the
-     * completion request from onFinish.
+     * Sends the edited fare, extras, car park and waiting values. Once they are updated, it chains
+     * to the completion request from onFinish.
      */
     private void callUrlTwo(String url) {
 
@@ -813,6 +815,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
         client.get(url, new AsyncHttpResponseHandler() {
             public void onStart() {
                 // called before request is started
+                msg = "";
             }
 
             @Override
@@ -840,10 +843,14 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             @Override
             public void onFinish() {
-                // onFinish runs after both onSuccess and onFailure. Completion is therefore
-                // requested even when the fare update failed or returned a different message, and
-                // always after the fare request has ended.
+                // onFinish runs after both onSuccess and onFailure. Completion is requested only
+                // when the fare was updated, and always after the fare request has ended.
                 super.onFinish();
+                if (!msg.equals("Fare Updated Successfully.")) {
+                    mProgress.dismiss();
+                    Toast.makeText(OnRouteActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // completed process
 
@@ -982,7 +989,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
-                    // The progress dialog is dismissed only here, on a successful response.
+                    // The progress dialog is dismissed here, or in onFailure with a message.
                     mProgress.dismiss();
                     JSONObject jsonObj = new JSONObject(new String(response));
                     menuitemArray = jsonObj.getJSONArray("DATA");
@@ -1296,7 +1303,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mProgress.dismiss();
+                Toast.makeText(OnRouteActivity.this, "Job can not be loaded please try again.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1380,9 +1388,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             mProgress.dismiss();
             try {
-                // If the request failed, msg is still null and msg.length() throws. The catch then
-                // swallows it, so no SMS composer opens.
-                if (msg.length() == 0) {
+                // If the request failed, msg is still null and the composer opens without a text.
+                if (msg == null || msg.length() == 0) {
 
                     Uri sms_uri = Uri.parse("smsto:" + mobile.getText().toString());
 
@@ -1473,9 +1480,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             mProgress.dismiss();
             try {
-                // After a failed request msg is null, so equals throws and the catch swallows it.
-                // In that case neither the navigation nor the retry dialog happens.
-                if (msg.equals("Job Cancelled")) {
+                // After a failed request msg is null, and the retry dialog is shown.
+                if ("Job Cancelled".equals(msg)) {
 
                     Intent i = new Intent(OnRouteActivity.this, Live_Jobs.class);
                     startActivity(i);
@@ -1986,9 +1992,9 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             mProgress.dismiss();
             try {
                 // The dialog is shown whatever the outcome. When the request or parsing failed,
-                // msg is null and the dialog has no message.
+                // msg is null and the dialog says so.
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
-                builder.setMessage(msg);
+                builder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
                 builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                     @Override

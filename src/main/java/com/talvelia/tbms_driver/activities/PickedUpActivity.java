@@ -183,9 +183,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 
 	/**
-	 * Both coordinates are copied once, when the activity is constructed, and are never re-read.
-	 * Every URL, the return link and the navigation dialog therefore use the position from when
-	 * the screen opened.
+	 * Both coordinates are copied when the activity is constructed and again at each completion
+	 * press. The navigation dialog uses the latest copy.
 	 */
 	private double latitiude = MyService.latitude;
 	private double longitude = MyService.longitude;
@@ -535,9 +534,9 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				@Override
 				public void onClick(View v) {
 					String name = sh.getString("office_name", "");
-					// Sends the return-link path, the creation-time coordinates and the office
-					// name, in the order callReturnLink expects.
-					callReturnLink(Constants.return_link, "" + latitiude, "" + longitude, name);
+					// Sends the return-link path, the current coordinates and the office name, in
+					// the order callReturnLink expects.
+					callReturnLink(Constants.return_link, "" + MyService.latitude, "" + MyService.longitude, name);
 				}
 			});
 
@@ -618,6 +617,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 				@Override
 				public void onClick(View v) {
+					latitiude = MyService.latitude;
+					longitude = MyService.longitude;
 					isfrom = false;
 					dispatch = "2";
 
@@ -1177,7 +1178,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			mProgress.dismiss();
 			try {
 
-				if (msg.length() != 0) {
+				if (msg != null && msg.length() != 0) {
 					Uri uri = Uri.parse("smsto:" + mobile.getText().toString());
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					intent.putExtra("sms_body", msg);
@@ -1305,7 +1306,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			try {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PickedUpActivity.this);
-				builder.setMessage(msg);
+				builder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
 				builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1780,7 +1781,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				mProgress.dismiss();
+				Toast.makeText(PickedUpActivity.this, "Job can not be loaded please try again.", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -1815,7 +1817,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 					}
 
 					// Requires an exact match, including the full stop. Any other reply shows no
-					// toast, but completion still follows in onFinish.
+					// toast, and onFinish then leaves the job open.
 					if (msg.equals("Fare Updated Successfully.")) {
 						Toast.makeText(PickedUpActivity.this, "Fare Updated Successfully", Toast.LENGTH_SHORT).show();
 					}
@@ -1833,13 +1835,18 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 			@Override
 			public void onStart() {
-
+				msg = "";
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				// the job is completed whether or not the fare update succeeded
+				// the job is completed only once the fare update succeeded
+				if (!msg.equals("Fare Updated Successfully.")) {
+					mProgress.dismiss();
+					Toast.makeText(PickedUpActivity.this, "Job can not be Completed please try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				isfrom = false;
 				dispatch = "2";
 				String now_url = sh.getString("new_url_after_login", "") +

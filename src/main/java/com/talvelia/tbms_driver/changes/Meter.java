@@ -31,6 +31,8 @@ import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -110,8 +112,9 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
         animBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
         animBlink.setAnimationListener(this);
 
-        df2 = new DecimalFormat(".#");
-        df1 = new DecimalFormat(".##");
+        // Formatted with a dot whatever the device locale, so that parseDouble reads them back.
+        df2 = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
+        df1 = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         // from shared prefrence texi compney name store in"office_name"
         officeName = sh.getString("office_name", "");
 
@@ -400,6 +403,10 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                     @Override
                     public void onResponse(Call<ResponseDistanceTravelled> call, Response<ResponseDistanceTravelled> response) {
                         pgBar.setVisibility(View.GONE);
+                        // An error status has no body: the total keeps its value, as on a failure.
+                        if (response.body() == null) {
+                            return;
+                        }
                         String status = response.body().getrESULT();
                         // The server signals failure with this literal status, and it is shown as
                         // is.
@@ -588,6 +595,10 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                 enqueue(new Callback<UpdatemeterfareResoponse>() {
                     @Override
                     public void onResponse(Call<UpdatemeterfareResoponse> call, Response<UpdatemeterfareResoponse> response) {
+                            if (response.body() == null || response.body().getdATA() == null || response.body().getdATA().isEmpty()) {
+                                Toast.makeText(Meter.this, "Fare can not be Updated please try again.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Updatemeterfare orderSent = response.body().getdATA().get(0);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Meter.this);
                                 TextView title = new TextView(Meter.this);
@@ -621,19 +632,25 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnFinish:
-                if (!tvExtraCharge.getText().toString().equals("")) {
-                    extraCharge = Double.parseDouble(tvExtraCharge.getText().toString());
+                try {
+                    if (!tvExtraCharge.getText().toString().equals("")) {
+                        extraCharge = Double.parseDouble(tvExtraCharge.getText().toString());
 
-                } else {
-                    extraCharge = 0.0;
-                }
-                // totalPrice already has the last computed discount taken off. finalDiscount is
-                // sent alongside it as the percentage.
-                if (edtDiscount.getText().toString().equals("")) {
-                    finalDiscount = 0.0;
-                    tvTotal.setText("" + totalPrice);
-                } else {
-                    finalDiscount = Double.parseDouble(edtDiscount.getText().toString());
+                    } else {
+                        extraCharge = 0.0;
+                    }
+                    // totalPrice already has the last computed discount taken off. finalDiscount is
+                    // sent alongside it as the percentage.
+                    if (edtDiscount.getText().toString().equals("")) {
+                        finalDiscount = 0.0;
+                        tvTotal.setText("" + totalPrice);
+                    } else {
+                        finalDiscount = Double.parseDouble(edtDiscount.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    // such as a lone "." or "-": nothing is sent until the amount reads as a number
+                    Toast.makeText(Meter.this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 // Sends the values from the most recent fare response, with the waiting minutes as
                 // raw text.

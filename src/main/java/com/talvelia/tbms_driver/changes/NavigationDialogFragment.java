@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.talvelia.tbms_driver.R;
 
@@ -94,7 +95,7 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             String url;
             try {
                 // Check wazze app is install or not. if install than open app else open playstore
-                url = "waze://?q=" + DestinationAddress;
+                url = "waze://?q=" + Uri.encode(DestinationAddress);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
@@ -111,7 +112,7 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             // Find address from destination address with limit 5
             address = coder.getFromLocationName(DestinationAddress, 5);
             // Unlike the Waze path, a failed lookup here has no fallback: the exception is logged
-            // and nothing opens.
+            // and a message says that nothing opens.
             Address location1 = address.get(0);
 
             double endLatitude = location1.getLatitude();
@@ -122,12 +123,13 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             String stringUri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f(%s)&daddr=%f,%f (%s)", latitude, longitude, "Home Sweet Home", endLatitude, endLongitude, "Where the party is at");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(stringUri));
             // Limited to the Google Maps app. Without it startActivity throws, the catch logs it,
-            // and nothing opens.
+            // and the driver is told.
             i.setPackage("com.google.android.apps.maps");
             mContext.startActivity(i);
             Log.d("Lat", location1.getLatitude() + " - " + location1.getLongitude());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Google Maps can not be opened", Toast.LENGTH_SHORT).show();
         }
     }
 

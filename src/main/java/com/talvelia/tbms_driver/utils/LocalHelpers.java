@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -24,14 +25,14 @@ public class LocalHelpers {
             String url = "http://" + srvUrl;
             // Matches ".pdf" anywhere in the address, not only at the end.
             if (url.contains(".pdf")) {
-                WebViewActivity.createNewInstance(context, pdf + url, title);
+                WebViewActivity.createNewInstance(context, pdf + Uri.encode(url), title);
             } else {
                 WebViewActivity.createNewInstance(context, url, title);
             }
         } else {
             if (URLUtil.isValidUrl(srvUrl)) {
                 if (srvUrl.contains(".pdf")) {
-                    WebViewActivity.createNewInstance(context, pdf + srvUrl, title);
+                    WebViewActivity.createNewInstance(context, pdf + Uri.encode(srvUrl), title);
                 } else {
                     WebViewActivity.createNewInstance(context, srvUrl, title);
                 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -84,6 +85,9 @@ public class CompletedActivityPaymentTest {
     @Test
     public void customerJobIsPricedByMileageAndCompletedOnceTheCustomerPaid() throws Exception {
         open("1008", "Eva Novak");
+        Screens.fail("vehicle_mileage_price"); // a refused price: the button prices the measured mileage again
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> !"".equals(ReflectionHelpers.getField(screen, "totalMileage")) && !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.btn_on_route).performClick();
         PaymentTypeDialoge paid = dialog(PaymentTypeDialoge.class);
         assertEquals("Fare: 30.6", ((TextView) paid.findViewById(R.id.tvPrice)).getText().toString()); // 13.8 mi at 3.00 + 2.00 a mile

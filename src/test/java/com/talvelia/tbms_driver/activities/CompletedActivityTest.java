@@ -106,8 +106,12 @@ public class CompletedActivityTest {
     }
 
     @Test
-    public void meterJobSendsTheEditedFareAndWaitingTimeThenCompletes() throws Exception {
+    public void meterJobSendsTheEditedFareAndWaitingTimeThenCompletesButNotAfterAFailedFareUpdate() throws Exception {
         open("1006", "Nina Rossi");
+        Screens.fail("updatefare");
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Accepted", Screens.job("1006").getString("job_status"));
         assertTrue(shown(R.id.jobfareedit) && !shown(R.id.jobfaretxt) && shown(R.id.etWaitingTime));
         ((TextView) screen.findViewById(R.id.jobfareedit)).setText("42.5");
         screen.findViewById(R.id.etWaitingTime).performClick();
@@ -207,7 +211,7 @@ public class CompletedActivityTest {
         screen.findViewById(R.id.btn_navigate_b).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NavigationDialogFragment);
         ShadowDialog.getLatestDialog().findViewById(R.id.viaWaze).performClick();
-        assertEquals("waze://?q=London Bridge Station, Tooley Street, London SE1 2TF, UK", started().getDataString());
+        assertEquals("waze://?q=London%20Bridge%20Station%2C%20Tooley%20Street%2C%20London%20SE1%202TF%2C%20UK", started().getDataString());
         screen.findViewById(R.id.menu).performClick();
         assertEquals(Driver_Menu.class.getName(), started().getComponent().getClassName());
     }

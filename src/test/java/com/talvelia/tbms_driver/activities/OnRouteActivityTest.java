@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +131,21 @@ public class OnRouteActivityTest {
 
         screen.findViewById(R.id.name).performClick();
         assertEquals("Priya Shah", dialogMessage());
+    }
+
+    @Test
+    public void aFailedArrivalOrFareUpdateIsShownAndTheJobStaysOnRoute() throws Exception {
+        Screens.fail("driver_job_complete");
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen = Screens.openJob(OnRouteActivity.class, "1006", "Nina Rossi"); // metered: the fare is sent first
+        Screens.fail("updatefare");
+        screen.findViewById(R.id.btn_on_route).performClick();
+        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        assertEquals("0", Screens.job("1006").getString("dispatch"));
     }
 
     @Test

@@ -76,13 +76,17 @@ public class PickedUpActivityTest {
     }
 
     @Test
-    public void aFailedCompletionIsShownAndLeavesNoSpinner() throws Exception {
+    public void aFailedFareUpdateOrCompletionIsShownAndLeavesNoSpinner() throws Exception {
         open("1006", "Nina Rossi");
-        Screens.fail("driver_job_complete");
-        screen.findViewById(R.id.btn_on_route).performClick();
-        Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(screen).peekNextStartedActivity());
+        for (String type : new String[]{"updatefare", "driver_job_complete"}) {
+            Screens.fail(type);
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn_on_route).performClick();
+            Screens.waitUntil(() -> "Job can not be Completed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(screen).peekNextStartedActivity());
+        }
+        assertEquals("0", Screens.job("1006").getString("dispatch"));
     }
 
     @Test

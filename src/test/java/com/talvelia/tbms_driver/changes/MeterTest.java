@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.talvelia.tbms_driver.R;
 import com.talvelia.tbms_driver.Screens;
 import com.talvelia.tbms_driver.activities.CompletedActivity;
 import com.talvelia.tbms_driver.activities.PickedUpActivity;
+import com.talvelia.tbms_driver.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,13 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,18 +104,44 @@ public class MeterTest {
         assertEquals("9.67 0.67 1", job.getString("fare") + " " + job.getString("wttime") + " " + job.getString("wttime_val"));
     }
 
-    @Test
-    public void slowLegsOfATenthOfAMileStillAddUp() throws Exception {
-        fix(51.5152, -0.1418);
+    private Meter openMeter() {
         Meter meter = Robolectric.buildActivity(Meter.class, new Intent().putExtra("job_id", "1012")).setup().get();
-        TimerTask sample = ReflectionHelpers.getField(meter, "timerTask");
         ((Timer) ReflectionHelpers.getField(meter, "timer")).cancel();
         ((Timer) ReflectionHelpers.getField(meter, "timerMinute")).cancel();
+        return meter;
+    }
+
+    @Test
+    @Config(qualifiers = "de") // a device that writes decimals with a comma
+    public void slowLegsOfATenthOfAMileStillAddUp() throws Exception {
+        fix(51.5152, -0.1418);
+        Meter meter = openMeter();
+        TimerTask sample = ReflectionHelpers.getField(meter, "timerTask");
         for (double latitude : new double[]{51.5169, 51.5186}) { // 190 m a leg: 0.1 mile each
             fix(latitude, -0.1418);
             sample.run();
             shadowOf(Looper.getMainLooper()).idle();
         }
         Screens.waitUntil(() -> text(meter, R.id.tvMiles).equals("0.2"));
+    }
+
+    @Test
+    public void failedRepliesAndAnUnreadableAmountAreReportedWithoutACrash() throws Exception {
+        fix(51.5152, -0.1418);
+        Meter meter = openMeter();
+        Screens.fail(Constants.vehicle_mileage_price);
+        ((EditText) meter.findViewById(R.id.edtDiscount)).setText("10"); // the refused price leaves the total as it was
+        Screens.waitUntil(() -> meter.findViewById(R.id.pgBar).getVisibility() == View.GONE);
+        assertEquals("", text(meter, R.id.tvTotal));
+
+        ((EditText) meter.findViewById(R.id.edtDiscount)).setText(".");
+        meter.findViewById(R.id.btnFinish).performClick();
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) meter.findViewById(R.id.edtDiscount)).setText("");
+        Screens.fail(Constants.updatemeterfare);
+        meter.findViewById(R.id.btnFinish).performClick();
+        Screens.waitUntil(() -> "Fare can not be Updated please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(meter).peekNextStartedActivity());
     }
 }
