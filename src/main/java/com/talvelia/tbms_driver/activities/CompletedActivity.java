@@ -1788,7 +1788,7 @@ public class CompletedActivity extends Activity {
 	 */
 	class send_sms extends AsyncTask<String, String, String>
 	{
-		String msg;
+		String msg = "";
 		@Override
 		protected void onPreExecute()
 		{
@@ -1835,11 +1835,11 @@ public class CompletedActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result)
 		{
-			// A failed request leaves msg null, and the SMS screen opens without a text.
+			// A failed request leaves msg empty, and the SMS screen opens without a text.
 			mProgress.dismiss();
 			try
 			{
-					if (msg != null && msg.length() != 0) {
+					if (msg.length() != 0) {
 						String number = "smsto:" + mobile.getText().toString();
 						Uri sms_uri = Uri.parse(number);
 						Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
@@ -2174,7 +2174,7 @@ public class CompletedActivity extends Activity {
 	class UpdatePaymentType extends AsyncTask<String, String, String>
 	{
 
-		String msg;
+		String msg = "Payment type can not be changed please try again.";
 		String paymentType = "";
     	UpdatePaymentType(String paymentType)
     	{
@@ -2225,12 +2225,11 @@ public class CompletedActivity extends Activity {
 			mProgress.dismiss();
 			try
 			{
-					// Shown on every outcome. After a failed request, msg is null and the dialog
-					// says so.
+					// Shown on every outcome. After a failed request, msg keeps its failure text.
 					AlertDialog.Builder AlertBuilder = new AlertDialog.Builder(
 							CompletedActivity.this);
  					
-					AlertBuilder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
+					AlertBuilder.setMessage(msg);
 
 					AlertBuilder.setNeutralButton("Ok",
 							new DialogInterface.OnClickListener() {

@@ -1322,7 +1322,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     class send_sms extends AsyncTask<String, String, String> {
 
 
-        String msg;
+        String msg = "";
 
         @Override
         protected void onPreExecute() {
@@ -1388,8 +1388,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             mProgress.dismiss();
             try {
-                // If the request failed, msg is still null and the composer opens without a text.
-                if (msg == null || msg.length() == 0) {
+                // If the request failed, msg is still empty and the composer opens without a text.
+                if (msg.length() == 0) {
 
                     Uri sms_uri = Uri.parse("smsto:" + mobile.getText().toString());
 
@@ -1422,7 +1422,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
      */
     class cancelled_job extends AsyncTask<String, String, String> {
 
-        String msg;
+        String msg = "";
 
         @Override
         protected void onPreExecute() {
@@ -1480,8 +1480,8 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
             mProgress.dismiss();
             try {
-                // After a failed request msg is null, and the retry dialog is shown.
-                if ("Job Cancelled".equals(msg)) {
+                // After a failed request msg is empty, and the retry dialog is shown.
+                if (msg.equals("Job Cancelled")) {
 
                     Intent i = new Intent(OnRouteActivity.this, Live_Jobs.class);
                     startActivity(i);
@@ -1929,7 +1929,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
 
         String paymentType = "";
-        String msg;
+        String msg = "Payment type can not be changed please try again.";
 
         UpdatePaymentType(String paymentType) {
             this.paymentType = paymentType;
@@ -1976,7 +1976,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
                 JSONObject jsonObj = new JSONObject(respStr);
                 // This endpoint is read with DATA as a single object, whereas the other calls here
-                // read DATA as an array. An array response throws and leaves msg null.
+                // read DATA as an array. An array response throws and leaves msg's failure text.
                 JSONObject messageJsonobj = jsonObj.getJSONObject("DATA");
 
                 msg = messageJsonobj.getString("msg");
@@ -1992,9 +1992,9 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             mProgress.dismiss();
             try {
                 // The dialog is shown whatever the outcome. When the request or parsing failed,
-                // msg is null and the dialog says so.
+                // msg keeps its failure text, which the dialog shows.
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
-                builder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
+                builder.setMessage(msg);
                 builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
                     @Override

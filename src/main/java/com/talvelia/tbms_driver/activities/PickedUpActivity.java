@@ -1122,12 +1122,12 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 	/**
 	 * Fetches an SMS template by id and opens the SMS app with the text filled in and the mobile
-	 * number as recipient. If the fetch fails, msg stays null, msg.length() throws and is
-	 * swallowed, and no SMS screen opens.
+	 * number as recipient. If the fetch fails, msg stays empty and the SMS screen opens without a
+	 * text.
 	 */
 	class send_sms extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -1163,7 +1163,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				JSONObject c = new JSONObject(responseText);
 				JSONArray jobsarray = c.getJSONArray("DATA");
 				// Only the first DATA entry is used. An empty array throws, and the catch leaves
-				// msg null.
+				// msg empty.
 				JSONObject array = jobsarray.getJSONObject(0);
 				msg = array.getString("msg");
 
@@ -1178,7 +1178,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			mProgress.dismiss();
 			try {
 
-				if (msg != null && msg.length() != 0) {
+				if (msg.length() != 0) {
 					Uri uri = Uri.parse("smsto:" + mobile.getText().toString());
 					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					intent.putExtra("sms_body", msg);
@@ -1254,7 +1254,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	 */
 	class UpdatePaymentType extends AsyncTask<String, String, String> {
 
-		String msg;
+		String msg = "Payment type can not be changed please try again.";
 		String paymentType = "";
 
 		UpdatePaymentType(String text) {
@@ -1306,7 +1306,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			try {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PickedUpActivity.this);
-				builder.setMessage(msg == null ? "Payment type can not be changed please try again." : msg);
+				builder.setMessage(msg);
 				builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
 					@Override
