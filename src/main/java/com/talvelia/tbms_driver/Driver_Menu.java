@@ -397,9 +397,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			break;
 		case R.id.ringoffice:
 
-			// 0 is PackageManager.PERMISSION_GRANTED. When permission is granted later,
-			// onRequestPermissionsResult places the call.
-			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != 0)
+			// When permission is granted later, onRequestPermissionsResult places the call.
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
 				ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CALL_PHONE },
 						MY_PERMISSIONS_REQUEST_CALL_PHONE);
 			else
@@ -520,7 +519,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 		callIntent.setData(Uri.parse("tel:" + number));
 		// ACTION_CALL throws a SecurityException without CALL_PHONE, so the permission is checked
 		// again right before starting it.
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == 0)
+		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
 			startActivity(callIntent);
 	}
 

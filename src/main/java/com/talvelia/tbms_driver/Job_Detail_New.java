@@ -648,7 +648,7 @@ public class Job_Detail_New extends Activity {
         TextView textView = (TextView) v;
         copyText = textView.getText();
         // The header shows the full address text; the single "Copy" item has id 0.
-        menu.setHeaderTitle(textView.getText()).add(0, 0, 0, "Copy");
+        menu.setHeaderTitle(textView.getText()).add(Menu.NONE, Menu.NONE, Menu.NONE, "Copy");
     }
 
     /** The address whose context menu is open. */

@@ -551,7 +551,7 @@ public class Live_Jobs extends Activity {
 
 
             // The sound is set on the finished notification, so only the Builder path plays it.
-            Uri sound = Uri.parse("android.resource://com.talvelia.tbms_driver/2131623937");
+            Uri sound = Uri.parse("android.resource://com.talvelia.tbms_driver/" + R.raw.jobsound);
             notification.sound = sound;
             nm.notify((int) when, notification);
 

@@ -158,9 +158,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("Hay11", "DCM11");
 
         if (action.equals("new_job") || action.equals("update_job")) {
-            notificationCompatBuilder.setSound(Uri.parse("android.resource://com.talvelia.tbms_driver/2131623937"));
+            notificationCompatBuilder.setSound(Uri.parse("android.resource://com.talvelia.tbms_driver/" + R.raw.jobsound));
         } else {
-            notificationCompatBuilder.setSound(Uri.parse("android.resource://com.talvelia.tbms_driver/2131623939"));
+            notificationCompatBuilder.setSound(Uri.parse("android.resource://com.talvelia.tbms_driver/" + R.raw.message_sound));
         }
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -978,7 +979,7 @@ public class CompletedActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.login_user_type_popup);
 		dialog.setCanceledOnTouchOutside(false);
 		Button close = (Button) dialog.findViewById(R.id.btnClose);
@@ -1016,7 +1017,7 @@ public class CompletedActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow()
-				.setBackgroundDrawable(new ColorDrawable(0));
+				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.login_user_type_popup);
 		dialog.setCanceledOnTouchOutside(false);
 		Button close = (Button) dialog.findViewById(R.id.btnClose);
@@ -1053,7 +1054,7 @@ public class CompletedActivity extends Activity {
 	    // The cast requires that only TextViews are registered; pick_up, destinastion and via all
 	    // are.
 	    menu.setHeaderTitle(((TextView) v).getText());
-		menu.add(0, 0, 0, "Copy");
+		menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Copy");
 	}
 
 	@SuppressLint("NewApi")
@@ -1086,7 +1087,7 @@ public class CompletedActivity extends Activity {
 		if (requestCode == DROP_IN_REQUEST && resultCode == Activity.RESULT_OK) {
 				// The Drop-in result is fetched by its extra key. The amount is the read-only fare
 				// text, not the editable one.
-				DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+				DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
 
 				String nounce_ = result.getPaymentMethodNonce().getNonce();
 
@@ -1098,8 +1099,8 @@ public class CompletedActivity extends Activity {
 		// The card screen reports through custom result codes: 10000 carries a ResponseCard, 10001
 		// carries a ResponseError, and 10002 carries neither, so only the failure dialog is shown.
 		if (requestCode == SAVE_CARD) {
-			if (resultCode == 10000) {
-				final ResponseCard card = (ResponseCard)data.getSerializableExtra("com.worldpay.ResponseCard");
+			if (resultCode == SaveCardActivity.RESULT_RESPONSE_CARD) {
+				final ResponseCard card = (ResponseCard)data.getSerializableExtra(SaveCardActivity.EXTRA_RESPONSE_CARD);
 				token= card.getToken();
 				String holdername = card.getName();
 				add=card.getCardIssuer();
@@ -1113,7 +1114,7 @@ public class CompletedActivity extends Activity {
 				// callWorldPayNonce's parameters has no effect.
 				String job_id = jobId;
 				String order_id = jobId;
-				callWorldPayNonce("worldpay_payment_nonce_andorid",holdername,office_name,price,currency,address,description,order_id,job_id,token);
+				callWorldPayNonce(Constants.worldpay_payment_nonce,holdername,office_name,price,currency,address,description,order_id,job_id,token);
 				Log.e("Error",card.toString());
 				Log.e("Error",card.getToken());
 			} else if (resultCode == 10001) {

@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.exceptions.InvalidArgumentException;
@@ -67,6 +68,7 @@ import com.talvelia.tbms_driver.utils.LocalHelpers;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import cz.msebera.android.httpclient.Header;
@@ -397,7 +399,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             // Started here and stopped in onDestroy, so the service lives exactly as long as this
             // activity.
             Intent intent = new Intent(this, PayPalService.class);
-            intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
             startService(intent);
 
             mobile.setOnClickListener(new View.OnClickListener() {
@@ -1688,7 +1690,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         TextView t = (TextView) v;
         copyText = t.getText();
-        menu.setHeaderTitle(t.getText()).add(0, 0, 0, "Copy");
+        menu.setHeaderTitle(t.getText()).add(Menu.NONE, Menu.NONE, Menu.NONE, "Copy");
 
     }
 
@@ -1717,7 +1719,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
         if (requestCode == REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 PaymentConfirmation confirm =
-                        data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                        data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                 if (confirm != null) {
                     try {
                         // toString(4) pretty-prints the JSON with a four-space indent.
@@ -1733,14 +1735,14 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.i(TAG, "The user canceled.");
-            } else if (resultCode == 2) {
+            } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 Log.i(
                         TAG,
                         "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
             }
         } else if (requestCode == REQUEST_CODE_BRAINTREE) {
             if (resultCode == RESULT_OK) {
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 // send the payment method nonce to the server
                 String nonce = result.getPaymentMethodNonce().getNonce();
                 // The amount sent is mfare, which is only assigned when btnOnRoute is pressed.
@@ -1753,7 +1755,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 Log.i("", "The user canceled.");
             } else {
                 // an exception may be available in the result extras
-                Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 String s="";
 
 

@@ -1015,7 +1015,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 		// shows the text, with a single "Copy" item.
 		TextView textView = (TextView) v;
 		copyText = textView.getText();
-		menu.setHeaderTitle(textView.getText()).add(0, 0, 0, "Copy");
+		menu.setHeaderTitle(textView.getText()).add(Menu.NONE, Menu.NONE, Menu.NONE, "Copy");
 	}
 
 	@SuppressLint("NewApi")
