@@ -85,14 +85,14 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 				}
 				// The field is replaced on every response, so onItemClick always indexes the
 				// latest list.
-				BiddingActivity.this.biddings = ((ResponseBiddingList) response.body()).getdATA();
-				if ((BiddingActivity.this.biddings != null) && (BiddingActivity.this.biddings.size() > 0)) {
-					BiddingActivity.this.showList(BiddingActivity.this.biddings);
+				biddings = response.body().getdATA();
+				if ((biddings != null) && (biddings.size() > 0)) {
+					showList(biddings);
 					data_not_available.setVisibility(View.GONE);
 					return;
 				} else {
 					// A null or empty list shows the notice in place of the rows.
-					BiddingActivity.this.showList(new ArrayList<Bidding>());
+					showList(new ArrayList<Bidding>());
 					data_not_available.setVisibility(View.VISIBLE);
 				}
 			}

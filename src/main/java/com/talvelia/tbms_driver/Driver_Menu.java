@@ -614,7 +614,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 						+ sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "")
 						+ "&device_type=android"));
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = (JSONObject) new JSONObject(respStr);
+				JSONObject obhs = new JSONObject(respStr);
 				JSONArray DATA = obhs.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {
@@ -770,7 +770,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = (JSONObject) new JSONObject(respStr);
+				JSONObject obhs = new JSONObject(respStr);
 				menuitemArray = obhs.getJSONArray("DATA");
 
 				for (int i = 0; i < menuitemArray.length(); i++) {
@@ -864,7 +864,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = (JSONObject) new JSONObject(respStr);
+				JSONObject obhs = new JSONObject(respStr);
 				JSONArray DATA = obhs.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {
@@ -951,7 +951,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = (JSONObject) new JSONObject(respStr);
+				JSONObject obhs = new JSONObject(respStr);
 				JSONArray DATA = obhs.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {

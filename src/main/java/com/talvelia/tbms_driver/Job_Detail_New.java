@@ -537,7 +537,7 @@ public class Job_Detail_New extends Activity {
                                 dialog.dismiss();
                             }
                         });
-                android.app.AlertDialog alert = builder.create();
+                AlertDialog alert = builder.create();
                 alert.show();
 
 
@@ -847,7 +847,7 @@ public class Job_Detail_New extends Activity {
                     msg = json.getString("msg");
                 }
 
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -1057,28 +1057,28 @@ public class Job_Detail_New extends Activity {
     }
 
     public void setExternalFonts() {
-        Helper.setCustomFont(this, (TextView) name);
-        Helper.setCustomFont(this, (TextView) mobile);
-        Helper.setCustomFont(this, (TextView) pick_up);
-        Helper.setCustomFont(this, (TextView) viaaddres);
-        Helper.setCustomFont(this, (TextView) destinastion);
-        Helper.setCustomFont(this, (TextView) date);
-        Helper.setCustomFont(this, (TextView) time);
-        Helper.setCustomFont(this, (TextView) fare);
-        Helper.setCustomFont(this, (TextView) payment_type);
-        Helper.setCustomFont(this, (TextView) vehical_type);
-        Helper.setCustomFont(this, (TextView) flight_no);
-        Helper.setCustomFont(this, (TextView) note);
-        Helper.setCustomFont(this, (TextView) caller);
-        Helper.setCustomFont(this, (TextView) gratuity);
-        Helper.setCustomFont(this, (TextView) carpark);
-        Helper.setCustomFont(this, (TextView) wttime);
-        Helper.setCustomFont(this, (TextView) extras);
-        Helper.setCustomFont(this, (TextView) luggage);
-        Helper.setCustomFont(this, (TextView) noofpeople);
-        Helper.setCustomFont(this, (TextView) txtS1);
-        Helper.setCustomFont(this, (TextView) txtS2);
-        Helper.setCustomFont(this, (TextView) txtS3);
+        Helper.setCustomFont(this, name);
+        Helper.setCustomFont(this, mobile);
+        Helper.setCustomFont(this, pick_up);
+        Helper.setCustomFont(this, viaaddres);
+        Helper.setCustomFont(this, destinastion);
+        Helper.setCustomFont(this, date);
+        Helper.setCustomFont(this, time);
+        Helper.setCustomFont(this, fare);
+        Helper.setCustomFont(this, payment_type);
+        Helper.setCustomFont(this, vehical_type);
+        Helper.setCustomFont(this, flight_no);
+        Helper.setCustomFont(this, note);
+        Helper.setCustomFont(this, caller);
+        Helper.setCustomFont(this, gratuity);
+        Helper.setCustomFont(this, carpark);
+        Helper.setCustomFont(this, wttime);
+        Helper.setCustomFont(this, extras);
+        Helper.setCustomFont(this, luggage);
+        Helper.setCustomFont(this, noofpeople);
+        Helper.setCustomFont(this, txtS1);
+        Helper.setCustomFont(this, txtS2);
+        Helper.setCustomFont(this, txtS3);
 
     }
 

@@ -225,7 +225,7 @@ public class MyService extends Service
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response)
+            public void onSuccess(int statusCode, Header[] headers, byte[] response)
             {
                 try
                 {
@@ -245,7 +245,7 @@ public class MyService extends Service
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable e)
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e)
             {
             }
 

@@ -74,7 +74,7 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     String str = new String(response);
                     JSONObject jobj = new JSONObject(str);

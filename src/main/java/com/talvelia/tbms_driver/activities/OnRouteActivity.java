@@ -672,7 +672,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 @Override
                 public void onClick(View v) {
 
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                     builder.setMessage(caller.getText().toString());
                     builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -690,7 +690,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 @Override
                 public void onClick(View v) {
 
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                     builder.setMessage(name.getText().toString());
                     builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -708,7 +708,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 @Override
                 public void onClick(View v) {
 
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                     builder.setMessage(note.getText().toString());
                     builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -767,7 +767,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                         startActivity(intent);
                         OnRouteActivity.this.finish();
                     } else {
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                         System.out.println("Alert builder");
                         builder.setMessage("Job can not be Completed please try again.");
                         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -1489,7 +1489,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                     startActivity(i);
                     OnRouteActivity.this.finish();
                 } else {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                     System.out.println("Alert builder");
                     builder.setMessage("Job can not be Cancelled please try again.");
                     builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
@@ -1995,7 +1995,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             try {
                 // The dialog is shown whatever the outcome. When the request or parsing failed,
                 // msg keeps its failure text, which the dialog shows.
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(OnRouteActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(OnRouteActivity.this);
                 builder.setMessage(msg);
                 builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 

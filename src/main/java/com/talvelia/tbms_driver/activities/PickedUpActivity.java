@@ -633,11 +633,11 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 					// Field values are captured once, at the click. mfare is also the amount later
 					// sent with a Braintree nonce.
-					mfare = PickedUpActivity.this.efare.getText().toString();
-					mcarPark = PickedUpActivity.this.etCarPark.getText().toString();
-					mExtra = PickedUpActivity.this.etExtra.getText().toString();
-					mWaitingCharge = PickedUpActivity.this.etWaitingCharge.getText().toString();
-					mWaitingTime = PickedUpActivity.this.etWaitingTime.getText().toString();
+					mfare = efare.getText().toString();
+					mcarPark = etCarPark.getText().toString();
+					mExtra = etExtra.getText().toString();
+					mWaitingCharge = etWaitingCharge.getText().toString();
+					mWaitingTime = etWaitingTime.getText().toString();
 
 					// Carries the edited fare, extras, car park, waiting charge and waiting time
 					// for this job and office.
@@ -937,7 +937,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			// Holder stored in their tag.
 			if (convertView == null) {
 				mHolder = new Holder();
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(PickedUpActivity.this);
+				LayoutInflater inflater = LayoutInflater.from(PickedUpActivity.this);
 				view = inflater.inflate(R.layout.login_user_type_text_popup, null);
 
 				mHolder.txt_name = (TextView) view.findViewById(R.id.textUserType);
@@ -983,7 +983,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			View view = convertView;
 			if (convertView == null) {
 				mHolder = new Holder();
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(PickedUpActivity.this);
+				LayoutInflater inflater = LayoutInflater.from(PickedUpActivity.this);
 				view = inflater.inflate(R.layout.login_user_type_text_popup, null);
 
 				mHolder.txt_name = (TextView) view.findViewById(R.id.textUserType);
