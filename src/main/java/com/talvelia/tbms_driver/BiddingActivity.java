@@ -99,8 +99,7 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 
 			@Override
 			public void onFailure(Call<ResponseBiddingList> call, Throwable throwable) {
-				BiddingActivity localbiddinglist = BiddingActivity.this;
-				Toast.makeText(localbiddinglist, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(BiddingActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

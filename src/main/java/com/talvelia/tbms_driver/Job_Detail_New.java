@@ -236,8 +236,6 @@ public class Job_Detail_New extends Activity {
         luggage = (TextView) findViewById(R.id.luggage);
         noofpeople = (TextView) findViewById(R.id.numofpeople);
         officeName = (TextView) findViewById(R.id.tvOfficeName);
-        String offName=sh.getString("office_name","");
-        offName=offName.replaceAll("%20"," ");
 
         txtPayment_r = (TextView) findViewById(R.id.payment_r);
         txtCommision_f = (TextView) findViewById(R.id.commision_f);
@@ -929,13 +927,6 @@ public class Job_Detail_New extends Activity {
                 if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
 
                 HttpClient client = new DefaultHttpClient();
-                String getURL = sh.getString("new_url_after_login", "")
-                        + "type=driver_job_NoShow&job_id="
-                        + jobId + "&driver_id="
-                        + sh.getString("home_driver_id", "") + "&office_name="
-                        + sh.getString("office_name", "")
-                        + "&device_type=android";
-
                 HttpPost post = new HttpPost(
                         sh.getString("new_url_after_login", "")
                                 + "type=driver_job_NoShow&job_id="
@@ -987,9 +978,7 @@ public class Job_Detail_New extends Activity {
                 if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost post = null;
-
-                post = new HttpPost(sh.getString("new_url_after_login", "")
+                HttpPost post = new HttpPost(sh.getString("new_url_after_login", "")
                         + "type=driver_job_reject&job_id=" + jobId
                         + "&driver_id=" + sh.getString("home_driver_id", "")
                         + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8")

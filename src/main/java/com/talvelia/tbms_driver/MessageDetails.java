@@ -173,8 +173,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&msg_id="+args[0]);
 
 				httppost.setHeader("content-type", "application/json");
-				HttpResponse response = null;
-				response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
 				Log.e("msg_transaction_list_driver url", sh.getString("new_url_after_login", "") + "type=msg_delete&office_name="
 						+ sh.getString("office_name", "") + "&msg_id="+args[0]);
@@ -252,8 +251,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 
 				httppost.setHeader("content-type", "application/json");
-				HttpResponse response = null;
-				response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 				Log.e("msg_transaction_to_operator url", sh.getString("new_url_after_login", "") + "type=msg_transaction_to_operator&from_user_id="
 						+ sh.getString("home_driver_id", "") + "&msg_text="
 						+ URLEncoder.encode(msgbox.getText().toString(), "UTF-8") + "&office_name="

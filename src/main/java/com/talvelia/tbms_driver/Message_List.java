@@ -141,8 +141,7 @@ public class Message_List extends ListActivity {
 						+ sh.getString("home_driver_id", "") + "&office_name="
 						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
-				HttpResponse response = null;
-				response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
 				HttpEntity entity = response.getEntity();
 				String responseText = EntityUtils.toString(entity);

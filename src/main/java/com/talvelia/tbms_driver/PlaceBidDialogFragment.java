@@ -108,9 +108,7 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
             public void onResponse(retrofit2.Call<MileageResponse> call, retrofit2.Response<MileageResponse> response) {
 
                 try {
-                    String mMileeage =  response.body().getRoutes().get(0).getLegs().get(0).getDistance().getText();
-
-                    totalMileage = mMileeage;
+                    totalMileage = response.body().getRoutes().get(0).getLegs().get(0).getDistance().getText();
                     if (!totalMileage.equals(""))
                     {
                         tvTotalMileage.setVisibility(View.VISIBLE);

@@ -61,9 +61,8 @@ public class TrackerDialogFragment extends Dialog implements
                 try {
                     pb.setVisibility(View.GONE);
                     dismiss();
-                    String msg = response.body().getdATA();
+                    url = response.body().getdATA();
                     Uri uri = Uri.parse("smsto:" + sh.getString("number", "0"));
-                    url = msg;
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     intent.putExtra("sms_body", url);
                     mContext.startActivity(intent);

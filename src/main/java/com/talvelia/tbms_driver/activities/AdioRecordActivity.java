@@ -62,8 +62,6 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
                 @Override
                 public void onStop(RecordingItem recordingItem) {
                     try{
-                        AdioRecordingItem item = new AdioRecordingItem();
-                        item.setMsgFile(recordingItem.getFilePath());
                         File file = new File(recordingItem.getFilePath());
                         String id = sh.getString("home_driver_id","");
                         String officeName = sh.getString("office_name", "");

@@ -222,7 +222,7 @@ public class CompletedActivity extends Activity {
 	private JSONArray menuitemArray;
 	String meter;
 	String final_fare = "";
-	String amount, currencyCode, f1, m2;
+	String amount, currencyCode;
 	/**
 	 * Copied from MyService when the activity is built, and again when the job is completed, so
 	 * the completion requests send the position when the job ends.

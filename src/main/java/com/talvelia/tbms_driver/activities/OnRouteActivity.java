@@ -182,8 +182,6 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     String final_fare = "";
     String meter;
     String editval;
-    String f1;
-    String m2;
     StringRequest completeJobRequest;
     /**
      * Sent verbatim as payment_type. The list position in SelectMyBag indexes this array.
@@ -378,8 +376,6 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             linearNo_of_cars = (LinearLayout) findViewById(R.id.LinearNo_Of_Cars);
 
 
-            String offname = sharedPrefs.getString("office_name", "");
-            offname = offname.replaceAll("%20", " ");
 
             etWaitingTime.setOnClickListener(new View.OnClickListener() {
 
@@ -1346,12 +1342,6 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             try {
                 HttpClient client = new DefaultHttpClient();
 
-                String sms_url_temp = sharedPrefs.getString("new_url_after_login", "")
-                        + "type=default_custom_sms&id=" + param[0]
-                        + "&job_id=" + jobId
-                        + "&office_name=" + sharedPrefs.getString("office_name", "");
-
-
                 HttpPost post = new HttpPost(sharedPrefs.getString("new_url_after_login", "")
                         + "type=default_custom_sms&id=" + param[0]
                         + "&job_id=" + jobId
@@ -1368,9 +1358,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                         + "&office_name=" + sharedPrefs.getString("office_name", ""));
                 String respStr = EntityUtils.toString(resp.getEntity());
 
-                JSONObject jsonObj = null;
-
-                jsonObj = new JSONObject(respStr);
+                JSONObject jsonObj = new JSONObject(respStr);
 
 
                 JSONArray msg_array = jsonObj.getJSONArray("DATA");
@@ -1461,9 +1449,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 HttpResponse resp = client.execute(post);
                 String respStr = EntityUtils.toString(resp.getEntity());
 
-                JSONObject jsonObj = null;
-
-                jsonObj = new JSONObject(respStr);
+                JSONObject jsonObj = new JSONObject(respStr);
 
 
                 msg_array = jsonObj.getJSONArray("DATA");
@@ -1679,7 +1665,6 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
     @Override
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-        String nonce = paymentMethodNonce.getNonce();
     }
 
 
@@ -1748,15 +1733,12 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                 // The amount sent is mfare, which is only assigned when btnOnRoute is pressed.
                 // Before that it is null.
                 new doPayment(nonce, mfare).execute();
-
-                String s = "";
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // the user canceled
                 Log.i("", "The user canceled.");
             } else {
                 // an exception may be available in the result extras
                 Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
-                String s="";
 
 
             }

@@ -115,7 +115,6 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	private String url = "";
 	private String msg = "";
 	String mWaitingTime, mfare, editval, mcarPark, mExtra, mWaitingCharge, strMobile;
-	String f1, m2;
 	String[] mobileArray;
 
 	/**
@@ -419,7 +418,6 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
 			startService(intent);
 
-			String office_name_zous = sh.getString("office_name", "").replaceAll("%20", " ");
 
 
 			//--------Listeners--------------------
@@ -1004,7 +1002,6 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 	@Override
 	public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-		String nonce = paymentMethodNonce.getNonce();
 
 	}
 
@@ -1147,10 +1144,9 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost con = null;
 				// All parameters travel in the query string. The POST has no body, despite the
 				// content-type header.
-				con = new HttpPost(sh.getString("new_url_after_login", "") + "type=default_custom_sms&id=" + params[0] + "&job_id=" + jobId + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8"));
+				HttpPost con = new HttpPost(sh.getString("new_url_after_login", "") + "type=default_custom_sms&id=" + params[0] + "&job_id=" + jobId + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8"));
 
 				con.setHeader("content-type", "application/json");
 				HttpResponse response = client.execute(con);
@@ -1223,13 +1219,12 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				if (Live_Jobs.myTask != null) Live_Jobs.myTask.cancel();
 				HttpClient client = new DefaultHttpClient();
 
-				HttpPost con = null;
-				con = new HttpPost(sh.getString("new_url_after_login", "") +
+				HttpPost con = new HttpPost(sh.getString("new_url_after_login", "") +
 						"type=driver_job_no_show&job_id=" + jobId + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				con.setHeader("content-type", "application/json");
 
 
-				HttpResponse response = client.execute(con);
+				client.execute(con);
 
 			} catch (Throwable t) {
 
@@ -1278,11 +1273,10 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost con = null;
 				String finalUrl = sh.getString("new_url_after_login", "") +
 						"type=payment_method_change&job_id=" + jobId + "&payment_type=" + paymentType + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android";
 
-				con = new HttpPost(finalUrl);
+				HttpPost con = new HttpPost(finalUrl);
 				con.setHeader("content-type", "application/json");
 				HttpResponse response = client.execute(con);
 				HttpEntity entity = response.getEntity();
@@ -1447,8 +1441,6 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 					String JsonString = new String(arg2);
 
 					JSONObject returnedObj = new JSONObject(JsonString);
-					JSONArray array = returnedObj.getJSONArray("DATA");
-
 					menuitemArray = returnedObj.getJSONArray("DATA");
 					// Each pass reads element 1, so DATA needs at least two entries. With only
 					// one, getJSONObject(1) throws and nothing is filled. With n entries, the same

@@ -599,7 +599,6 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                                 Toast.makeText(Meter.this, "Fare can not be Updated please try again.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            Updatemeterfare orderSent = response.body().getdATA().get(0);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Meter.this);
                                 TextView title = new TextView(Meter.this);
                                 // Shows totalPrice as it stands when the response arrives.

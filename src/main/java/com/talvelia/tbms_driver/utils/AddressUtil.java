@@ -130,8 +130,7 @@ public class AddressUtil {
                 List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
                 // An empty result throws, the exception is caught, and currentAddress stays null.
                 // The listener still gets the original coordinates.
-                Address obj = addresses.get(0);
-                currentAddress = obj.getAddressLine(0);
+                currentAddress = addresses.get(0).getAddressLine(0);
 
             } catch (Exception e) {
 
