@@ -135,7 +135,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 		setContentView(R.layout.driver__menu);
 
 
-		if (isMyServiceRunning(new MyService().getClass())) {
+		if (isMyServiceRunning(MyService.class)) {
 			startService();
 		}
 		whiteList();
@@ -146,7 +146,7 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 
 		w = new WebService(this);
 
-		if (!isMyServiceRunning(new MyService().getClass())) {
+		if (!isMyServiceRunning(MyService.class)) {
 			startService();
 
 		}
@@ -180,7 +180,6 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 		// A launcher intent reaching a non-root instance closes this duplicate
 		if (!isTaskRoot()) {
 			Intent intent = getIntent();
-			sh.getString("number", "0");
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
 				finish();

@@ -223,7 +223,6 @@ public class Live_Jobs extends Activity {
 
 
 
-        getIntent();
         // A fresh task per screen creation; the one it replaces is cancelled. Scheduling happens
         // later, in the fetch, and only for urgent new jobs.
         if (myTask != null) myTask.cancel();
@@ -399,7 +398,6 @@ public class Live_Jobs extends Activity {
                     vehicle_chair_1.add(mLivejobslist.get(i).getVehicle_chair());
                     child_seat_1.add(mLivejobslist.get(i).getChild_seat());
                     no_of_cars_1.add(mLivejobslist.get(i).getNo_of_cars());
-                    mLivejobslist.get(i).getUrgentJob();
                     urgent_job_1.add(mLivejobslist.get(i).getUrgentJob());
                     waitingTimeAL_1.add(mLivejobslist.get(i).getWaitingTime());
 
@@ -444,7 +442,6 @@ public class Live_Jobs extends Activity {
                     commission_f_2.add(mLivejobslist.get(i).getCommission_f());
                     vehicle_chair_2.add(mLivejobslist.get(i).getVehicle_chair());
                     no_of_cars_2.add(mLivejobslist.get(i).getNo_of_cars());
-                    mLivejobslist.get(i).getUrgentJob();
                     urgent_job_2.add(mLivejobslist.get(i).getUrgentJob());
                     child_seat_2.add(mLivejobslist.get(i).getChild_seat());
                     dispatchlist_2.add(dispatch);
@@ -483,7 +480,6 @@ public class Live_Jobs extends Activity {
                     Helper.getListViewSize(accepted_job);
 
                 } catch (Exception e) {
-                   e.getMessage();
                 }
 
 
@@ -637,7 +633,7 @@ public class Live_Jobs extends Activity {
                         fare_1.add(jsonObj.getString("fare"));
                         meter_1.add(jsonObj.getString("meter"));
                         // Keeps only the meter of the last "New" job read.
-                        meter = jsonObj.getString("meter").toString();
+                        meter = jsonObj.getString("meter");
                         note_1.add(jsonObj.getString("note"));
                         flight_no_1.add(jsonObj.getString("flight_no"));
                         driver_id_1.add(jsonObj.getString("driver_id"));
@@ -664,7 +660,6 @@ public class Live_Jobs extends Activity {
                         child_seat_1.add(jsonObj.getString("child_seat"));
                         vehicle_chair_1.add(jsonObj.getString("vehicle_chair"));
                         no_of_cars_1.add(jsonObj.getString("no_of_cars"));
-                        jsonObj.getString("urgent_job");
                         urgent_job_1.add(jsonObj.getString("urgent_job"));
                         newJobCount = job_id_1.size();
                     } else if (job_status.equals("Accepted")) {
@@ -704,7 +699,6 @@ public class Live_Jobs extends Activity {
                         child_seat_2.add(jsonObj.getString("child_seat"));
                         vehicle_chair_2.add(jsonObj.getString("vehicle_chair"));
                         no_of_cars_2.add(jsonObj.getString("no_of_cars"));
-                        jsonObj.getString("urgent_job");
                         urgent_job_2.add(jsonObj.getString("urgent_job"));
                         acceptedJobCount = job_id_2.size();
 
@@ -745,12 +739,11 @@ public class Live_Jobs extends Activity {
                     livejob.setChild_seat(jsonObj.getString("child_seat"));
                     livejob.setVehicle_chair(jsonObj.getString("vehicle_chair"));
                     livejob.setNo_of_cars(jsonObj.getString("no_of_cars"));
-                    jsonObj.getString("urgent_job");
                     livejob.setUrgentJob(jsonObj.getString("urgent_job"));
 
                     // Repeat the urgent-job notification every 10 seconds. One task serves all urgent
                     // jobs: a TimerTask can be scheduled once, and its scheduledExecutionTime is 0 until then.
-                    if (jsonObj.getString("urgent_job").toString().equalsIgnoreCase("yes") && jsonObj.getString("job_status").toString().equalsIgnoreCase("new") && myTask.scheduledExecutionTime() == 0) {
+                    if (jsonObj.getString("urgent_job").equalsIgnoreCase("yes") && jsonObj.getString("job_status").equalsIgnoreCase("new") && myTask.scheduledExecutionTime() == 0) {
                         myTask.job_id = jsonObj.getString("job_id");
                         Timer timer = new Timer();
                         timer.schedule(myTask, 200, 10000);
@@ -1144,7 +1137,6 @@ public class Live_Jobs extends Activity {
                 vh.job_status_1 = (TextView) rowView.findViewById(R.id.job_status_1);
                 vh.driver_id_1 = (TextView) rowView.findViewById(R.id.driver_id_1);
 
-                vh.job_status_1 = (TextView) rowView.findViewById(R.id.job_status_1);
                 vh.caller_1 = (TextView) rowView.findViewById(R.id.caller_1);
                 vh.gratuity_1 = (TextView) rowView.findViewById(R.id.gratuity_1);
                 vh.carpark_1 = (TextView) rowView.findViewById(R.id.carpark_1);

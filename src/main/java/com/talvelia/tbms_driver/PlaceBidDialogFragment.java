@@ -120,7 +120,6 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
                 }
 
             }

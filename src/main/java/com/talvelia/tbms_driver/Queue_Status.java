@@ -39,7 +39,6 @@ public class Queue_Status extends Activity
 		driver = new HashMap<String, List<JSONObject>>();
 		bg_color = new ArrayList<String>();
 		 key = new ArrayList<String>();
-		getIntent();
 		sh = PreferenceManager.getDefaultSharedPreferences(this);
 		sh1 = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		officeName=sh.getString("office_name", "");

@@ -67,7 +67,6 @@ public class TrackerDialogFragment extends Dialog implements
                     intent.putExtra("sms_body", url);
                     mContext.startActivity(intent);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
 
             }

@@ -573,8 +573,6 @@ public class CompletedActivity extends Activity {
 		linearChild_seat = (LinearLayout) findViewById(R.id.LinearChild_Seat);
 		linearVehicle_chair= (LinearLayout) findViewById(R.id.LinearVehicle_chair);
 		linearNo_of_cars = (LinearLayout) findViewById(R.id.LinearNo_Of_Cars);
-		sh.getString("office_name", "")
-				.replaceAll("%20", " ");
 
 
 
@@ -2409,7 +2407,7 @@ public class CompletedActivity extends Activity {
 					double price = response.body().getdATA().getPrice();
 
 					// Without a server price the driver enters one manually
-					if(price > 0 || price > 0) {
+					if(price > 0) {
 
 						PaymentTypeDialoge paymentTypeDialoge = new PaymentTypeDialoge(CompletedActivity.this, jobId,
 								price+"");
@@ -2526,7 +2524,6 @@ public class CompletedActivity extends Activity {
 					callVehicleTypeApi(Constants.vehicle_mileage_price,sh.getString("office_name", ""),vehicle_id,totalMileage);
 				}catch (Exception e){
 					e.printStackTrace();
-					e.getMessage();
 
 				}
 

@@ -129,7 +129,7 @@ public class MyExpensesActivity extends Activity {
         // after onCreate has assigned it.
         edtEndDate = (EditText)findViewById(R.id.edtEndDate);
         edtEndDate.setFocusable(false);
-        edtEndDate.setText("" + currentDate);
+        edtEndDate.setText(currentDate);
         edtEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,8 +185,7 @@ public class MyExpensesActivity extends Activity {
         String myFormat = "dd MMM yyyy"; // current date is shown in this format
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         Date date = new Date();
-        System.out.println();
-        return sdf.format(date).toString();
+        return sdf.format(date);
     }
     /**
      * The adapter starts empty and only gets rows through showList.

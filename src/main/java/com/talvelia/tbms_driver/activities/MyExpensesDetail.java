@@ -157,7 +157,6 @@ public class MyExpensesDetail extends Activity {
             }
         });
 
-        edtTime = (EditText) findViewById(R.id.edtTime);
         edtNotes = (EditText) findViewById(R.id.edtNotes);
         btnExit = (Button) findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +191,7 @@ public class MyExpensesDetail extends Activity {
         String myFormat = "dd MMM yyyy"; // current date is shown in this format
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         Date date = new Date();
-        System.out.println();
-        return sdf.format(date).toString();
+        return sdf.format(date);
     }
 
     /**
@@ -286,7 +284,6 @@ public class MyExpensesDetail extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // the image loader needs the result to get the selected media path
 
         if(imageLoader != null) {
             // The loader needs the picker or camera result to work out the selected file's path

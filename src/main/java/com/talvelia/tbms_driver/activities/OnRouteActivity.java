@@ -1400,7 +1400,6 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             } catch (Throwable e) {
 
 
-                e.getMessage();
             }
 
         }

@@ -1067,13 +1067,11 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				String strNonce = paymentMethodNonce.getNonce();
 				// send the nonce to server
 				new doPayment(strNonce, mfare).execute();
-				System.out.print("");
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// the user canceled
 				Log.i("", "The user canceled.");
 			} else {
 				Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
-				System.out.print("");
 			}
 		}
 	}
@@ -1949,7 +1947,6 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 					it.putExtra("sms_body", url);
 					startActivity(it);
 				} catch (Exception e) {
-					e.getMessage();
 				}
 			}
 

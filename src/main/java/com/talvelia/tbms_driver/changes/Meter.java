@@ -435,7 +435,6 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                                 additionalPrice = mileageData.getPrice();
 
                             } catch (NumberFormatException e) {
-                                e.getMessage();
                                 // Leaves totalPrice and tvTotal at their previous values.
                                 return;
                             }
@@ -459,7 +458,6 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
                             } catch (NumberFormatException e) {
                                 // An unparsable discount leaves totalPrice as the undiscounted
                                 // sum, while tvTotal keeps its older value.
-                                e.getMessage();
                             }
                         }
                     }

@@ -83,7 +83,7 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             String url;
             try {
                 // Check wazze app is install or not. if install than open app else open playstore
-                url = "waze://?ll=" + String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()) + "&navigate=yes&z=10";
+                url = "waze://?ll=" + location.getLatitude() + "," + location.getLongitude() + "&navigate=yes&z=10";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
