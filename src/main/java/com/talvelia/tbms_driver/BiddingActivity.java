@@ -54,7 +54,7 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 
 		// An unset office name is sent as "" rather than skipping the request.
 		String officeName = this.sh.getString("office_name", "");
-		callMessagesAPI(officeName,
+		callBiddingListAPI(officeName,
 						Constants.biddinglist);
 	}
 
@@ -65,17 +65,17 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 		this.recyclerView.setAdapter(this.mAdapter);
 	}
 
-	private void showList(List<Bidding> paramList) {
-		this.mAdapter.setList(paramList);
+	private void showList(List<Bidding> list) {
+		this.mAdapter.setList(list);
 	}
 
-	public void callMessagesAPI(String mOfficeName, String mIdentification) {
+	public void callBiddingListAPI(String mOfficeName, String type) {
 		// The progress bar is hidden as soon as the request is queued, not when the response
 		// arrives.
 		this.pb.setVisibility(View.GONE);
 		ServiceGenerator.getService().
 				getBiddingList(mOfficeName,
-							mIdentification).enqueue(new Callback<ResponseBiddingList>() {
+							type).enqueue(new Callback<ResponseBiddingList>() {
 
 			@Override
 			public void onResponse(Call<ResponseBiddingList> call, Response<ResponseBiddingList> response) {
@@ -105,15 +105,15 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(int paramInt) {
-		String enableBidding = this.biddings.get(paramInt).getEnableBidding();
+	public void onItemClick(int position) {
+		String enableBidding = this.biddings.get(position).getEnableBidding();
 		// The check ignores case. Values other than yes or no make the tap do nothing.
 		if (enableBidding.equalsIgnoreCase("yes"))
 		{
 			showPlaceBidDialog(
-					this.biddings.get(paramInt).getJobId(),
-					this.biddings.get(paramInt).getPickup(),
-					this.biddings.get(paramInt).getDestination());
+					this.biddings.get(position).getJobId(),
+					this.biddings.get(position).getPickup(),
+					this.biddings.get(position).getDestination());
 		}else if(enableBidding.equalsIgnoreCase("no")){
 			showNoPlaceBidDialog();
 		}
@@ -137,7 +137,7 @@ public class BiddingActivity extends Activity implements OnItemClickListener {
 					finish();
 				}
 				else{
-					callMessagesAPI(sh.getString("office_name", ""),
+					callBiddingListAPI(sh.getString("office_name", ""),
 							Constants.biddinglist);
 				}
 			}

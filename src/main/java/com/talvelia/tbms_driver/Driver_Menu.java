@@ -613,8 +613,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 						+ sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "")
 						+ "&device_type=android"));
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = new JSONObject(respStr);
-				JSONArray DATA = obhs.getJSONArray("DATA");
+				JSONObject jsonObj = new JSONObject(respStr);
+				JSONArray DATA = jsonObj.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {
 					JSONObject c = DATA.getJSONObject(i);
@@ -708,15 +708,15 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 			return msg;
 		}
 
-		protected void onPostExecute(String posyStr) {
+		protected void onPostExecute(String reply) {
 			mProgress.dismiss();
-			Log.e("str", posyStr + " -posyStr");
+			Log.e("str", reply + " -reply");
 
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Driver_Menu.this);
 				System.out.println("Alert builder");
 				// The server's reply: its confirmation, or why the alert was refused.
-				builder.setMessage(posyStr);
+				builder.setMessage(reply);
 				builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -769,8 +769,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = new JSONObject(respStr);
-				menuitemArray = obhs.getJSONArray("DATA");
+				JSONObject jsonObj = new JSONObject(respStr);
+				menuitemArray = jsonObj.getJSONArray("DATA");
 
 				for (int i = 0; i < menuitemArray.length(); i++) {
 					JSONObject c = menuitemArray.getJSONObject(i);
@@ -863,8 +863,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = new JSONObject(respStr);
-				JSONArray DATA = obhs.getJSONArray("DATA");
+				JSONObject jsonObj = new JSONObject(respStr);
+				JSONArray DATA = jsonObj.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {
 					JSONObject c = DATA.getJSONObject(i);
@@ -950,8 +950,8 @@ public class Driver_Menu extends Activity implements OnClickListener, OnCurrentA
 				HttpResponse resp = client.execute(post);
 
 				String respStr = EntityUtils.toString(resp.getEntity());
-				JSONObject obhs = new JSONObject(respStr);
-				JSONArray DATA = obhs.getJSONArray("DATA");
+				JSONObject jsonObj = new JSONObject(respStr);
+				JSONArray DATA = jsonObj.getJSONArray("DATA");
 
 				for (int i = 0; i < DATA.length(); i++) {
 					JSONObject c = DATA.getJSONObject(i);

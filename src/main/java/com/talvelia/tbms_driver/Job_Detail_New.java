@@ -109,7 +109,7 @@ public class Job_Detail_New extends Activity {
     }
 
     @SuppressLint("InlinedApi")
-    private void initLostViews() {
+    private void initOptionalViews() {
         hand_luggage = (TextView) findViewById(R.id.hand_luggage);
         bookingfees = (TextView) findViewById(R.id.bookingfees);
         calc_value = (TextView) findViewById(R.id.calc_value);
@@ -121,7 +121,7 @@ public class Job_Detail_New extends Activity {
      * text. A missing key throws, is caught here, and skips that field and every field after it in
      * this method.
      */
-    private void parseLostViews(JSONObject obj) {
+    private void parseOptionalViews(JSONObject obj) {
         try {
             if (!obj.getString("hand_luggage").equals("")) {
                 hand_luggage.setText(obj.getString("hand_luggage"));
@@ -244,7 +244,7 @@ public class Job_Detail_New extends Activity {
         txtNo_of_cars = (TextView) findViewById(R.id.no_of_cars);
 
         //new views
-        initLostViews();
+        initOptionalViews();
 
         //stops name
         txtS1 = (TextView) findViewById(R.id.txtS1);
@@ -1285,7 +1285,7 @@ public class Job_Detail_New extends Activity {
 
                         // The four extra fields have their own try/catch, so a missing key among
                         // them does not stop the fields parsed after this call.
-                        parseLostViews(json);
+                        parseOptionalViews(json);
 
                         if (!json.getString("note").equals("")) {
                             note.setText(json.getString("note"));

@@ -595,9 +595,9 @@ public class Live_Jobs extends Activity {
                 // end where a parameter can start. With an empty preference the request has no
                 // host.
                 Log.e("Error", sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + sh.getString("office_name", "") + "&device_type=android");
-                HttpPost get = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
-                get.setHeader("content-type", "application/json");
-                HttpResponse resp = client.execute(get);
+                HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_details&driver_id=" + sh.getString("home_driver_id", "") + "&office_name=" + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
+                post.setHeader("content-type", "application/json");
+                HttpResponse resp = client.execute(post);
                 String resStr = EntityUtils.toString(resp.getEntity());
                 JSONObject responseobject = new JSONObject(resStr);
                 Log.e("Error", responseobject.toString());
@@ -943,13 +943,13 @@ public class Live_Jobs extends Activity {
             try {
                 DefaultHttpClient client = new DefaultHttpClient();
                 // The eta parameter is always sent as 0.
-                HttpPost get = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_accept&job_id="
+                HttpPost post = new HttpPost(sh.getString("new_url_after_login", "") + "type=driver_job_accept&job_id="
                         + job_id + "&driver_id=" + sh.getString("home_driver_id", "") + "&office_name="
                         + URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android&eta=" + 0);
 
-                get.setHeader("content-type", "application/json");
+                post.setHeader("content-type", "application/json");
 
-                HttpResponse resp = client.execute(get);
+                HttpResponse resp = client.execute(post);
                 String resStr = EntityUtils.toString(resp.getEntity());
 
                 JSONObject responseobject = new JSONObject(resStr);
@@ -1046,11 +1046,7 @@ public class Live_Jobs extends Activity {
         public ArrayList<String> vehicle_chair_11;
         public ArrayList<String> no_of_cars_11;
         public ArrayList<String> urgent_job_11;
-        /**
-         * This holds the dispatch list of whichever tab the adapter was built for, not only the
-         * accepted one.
-         */
-        ArrayList<String> dispatchlist_2;
+        ArrayList<String> dispatchlist_11;
 
 
         public New_Job_list(Activity context, ArrayList<String> job_id_1, ArrayList<String> name_11, ArrayList<String> mobile_11,
@@ -1062,7 +1058,7 @@ public class Live_Jobs extends Activity {
                             ArrayList<String> carpark_11, ArrayList<String> wttime_11, ArrayList<String> extras_11,
                             ArrayList<String> luggage_11, ArrayList<String> numpeople_11, ArrayList<String> meter_11,
                             ArrayList<String> stop1_11, ArrayList<String> stop2_11, ArrayList<String> stop3_11,
-                            ArrayList<String> dispatchlist_2,
+                            ArrayList<String> dispatchlist_11,
                             ArrayList<String> telephonelist_11, ArrayList<String> payment_r_11, ArrayList<String> commission_f_11,
                             ArrayList<String> child_seat_11, ArrayList<String> vehicle_chair_11, ArrayList<String> no_of_cars_11,
                             ArrayList<String> urgent_job_11) {
@@ -1071,7 +1067,7 @@ public class Live_Jobs extends Activity {
             super(context, R.layout.live_job_list_row, job_id_1);
             this.context = context;
 
-            this.dispatchlist_2 = dispatchlist_2;
+            this.dispatchlist_11 = dispatchlist_11;
 
             this.job_id_11 = job_id_1;
             this.name_11 = name_11;
@@ -1192,7 +1188,7 @@ public class Live_Jobs extends Activity {
             vh.luggage_1.setText(luggage_11.get(position).toString());
             vh.numpeople_1.setText(numpeople_11.get(position).toString());
             vh.meter_1.setText(meter_11.get(position).toString());
-            vh.dispatch.setText(dispatchlist_2.get(position).toString());
+            vh.dispatch.setText(dispatchlist_11.get(position).toString());
             vh.telephone.setText(telephonelist_11.get(position).toString());
 
             vh.payment_r.setText(payment_r_11.get(position).toString());

@@ -97,11 +97,11 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.menu:
-			Intent intent4 = new Intent(this, Driver_Menu.class);
+			Intent intent = new Intent(this, Driver_Menu.class);
 			// CLEAR_TOP finishes the activities above an existing Driver_Menu instead of stacking
 			// a new copy on top.
-			intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent4);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			break;
 
 		case R.id.btn_respond_msg:
@@ -260,11 +260,11 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 				HttpEntity entity = response.getEntity();
 				String responseText = EntityUtils.toString(entity);
 				JSONObject responseJSON = new JSONObject(responseText);
-				JSONArray pjk = responseJSON.getJSONArray("DATA");
+				JSONArray dataArray = responseJSON.getJSONArray("DATA");
 				// With several "DATA" entries, msg ends up holding the last entry's "msg".
-				for (int i = 0; i < pjk.length(); i++) {
-					JSONObject on = pjk.getJSONObject(i);
-					msg = on.getString("msg");
+				for (int i = 0; i < dataArray.length(); i++) {
+					JSONObject entry = dataArray.getJSONObject(i);
+					msg = entry.getString("msg");
 				}
 
 			} catch (Throwable e) {
@@ -273,7 +273,7 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 			return null;
 		}
 
-		protected void onPostExecute(String jsonObject) {
+		protected void onPostExecute(String result) {
 			// Dismiss the progress dialog
 			mProgress.dismiss();
 
@@ -292,10 +292,10 @@ public class MessageDetails extends Activity implements View.OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Intent intent4 = new Intent(MessageDetails.this,
+									Intent intent = new Intent(MessageDetails.this,
 											Message_List.class);
-									intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent4);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
 
 								}
 							});

@@ -73,9 +73,9 @@ public class Message_List extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent4 = new Intent(Message_List.this, Driver_Menu.class);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent4);
+				Intent intent = new Intent(Message_List.this, Driver_Menu.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class Message_List extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonObject) {
+		protected void onPostExecute(String result) {
 			// Dismiss the progress dialog
 			mProgress.dismiss();
 

@@ -78,9 +78,9 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
                 try {
                     String str = new String(response);
                     JSONObject jobj = new JSONObject(str);
-                    String getKey = jobj.getString("link");
+                    String googleKey = jobj.getString("link");
 
-                    callMileageApi(pickupAddress, destinationAddress, getKey);
+                    callMileageApi(pickupAddress, destinationAddress, googleKey);
 
                     Log.e("Error", jobj.toString());
 
@@ -155,9 +155,9 @@ public class PlaceBidDialogFragment extends Dialog implements View.OnClickListen
     }
 
 
-    public void acceptDriverBidEntry(String office_name, String type, String driver_id, String job_id, String offer_name) {
+    public void acceptDriverBidEntry(String office_name, String type, String driver_id, String job_id, String bid) {
 
-        retrofit2.Call<ResponseUpdateLocation> responseCall = ServiceGenerator.getService().acceptDriverBidEntry(office_name, type, driver_id, job_id, offer_name);
+        retrofit2.Call<ResponseUpdateLocation> responseCall = ServiceGenerator.getService().acceptDriverBidEntry(office_name, type, driver_id, job_id, bid);
 
         responseCall.enqueue(new retrofit2.Callback<ResponseUpdateLocation>() {
 

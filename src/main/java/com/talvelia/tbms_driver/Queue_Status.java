@@ -22,7 +22,7 @@ public class Queue_Status extends Activity
 {
 	ExpandableListView exlist;
 	List<String> plot_name;
-	HashMap<String, List<JSONObject>> driver;  //queue entries keyed by plot index
+	HashMap<String, List<JSONObject>> queueByKey;  //queue entries keyed by plot index
 	List<String> bg_color;
 	List<String> key;
 	SharedPreferences.Editor sh1;
@@ -36,7 +36,7 @@ public class Queue_Status extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.queue__status);
 		plot_name = new ArrayList<String>();
-		driver = new HashMap<String, List<JSONObject>>();
+		queueByKey = new HashMap<String, List<JSONObject>>();
 		bg_color = new ArrayList<String>();
 		 key = new ArrayList<String>();
 		sh = PreferenceManager.getDefaultSharedPreferences(this);
@@ -70,7 +70,7 @@ public class Queue_Status extends Activity
 			{
 				for(Integer i=0;i<ar.length();i++)
 				{
-					List<JSONObject> driver_name = new ArrayList<JSONObject>();
+					List<JSONObject> queue = new ArrayList<JSONObject>();
 
 					JSONObject ob=ar.getJSONObject(i);
 					String p_name=ob.getString("plot_name");
@@ -86,14 +86,14 @@ public class Queue_Status extends Activity
 					{
 						for(int j=0;j<jary.length();j++)
 						{
-							driver_name.add(jary.getJSONObject(j));
-							driver.put(k,driver_name);
+							queue.add(jary.getJSONObject(j));
+							queueByKey.put(k,queue);
 						}
 					}
 					else
 					{
-						driver_name.add(null);
-						driver.put(k,driver_name);
+						queue.add(null);
+						queueByKey.put(k,queue);
 					}
 					plot_name.add(p_name);
 					bg_color.add(color);
@@ -108,7 +108,7 @@ public class Queue_Status extends Activity
 		protected void onPostExecute(Void unused)
 		{
 			progress.cancel();
-	        ExpandedlistAdapter adapter = new ExpandedlistAdapter(Queue_Status.this,plot_name,bg_color,driver,key);
+	        ExpandedlistAdapter adapter = new ExpandedlistAdapter(Queue_Status.this,plot_name,bg_color,queueByKey,key);
 			exlist.setAdapter(adapter);
 			super.onPostExecute(unused);
 		}

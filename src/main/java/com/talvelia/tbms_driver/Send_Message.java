@@ -149,9 +149,9 @@ public class Send_Message extends Activity {
 						+ URLEncoder.encode(sh.getString("office_name", ""), "UTF-8") + "&device_type=android");
 				httppost.setHeader("content-type", "application/json");
 				HttpResponse response = httpclient.execute(httppost);
-				JSONArray pjk = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("DATA");
-				for (int i = 0; i < pjk.length(); i++) {
-					msg = pjk.getJSONObject(i).getString("msg");
+				JSONArray dataArray = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("DATA");
+				for (int i = 0; i < dataArray.length(); i++) {
+					msg = dataArray.getJSONObject(i).getString("msg");
 				}
 			} catch (Throwable e) {
 			}

@@ -54,8 +54,8 @@ public class TrackerDialogFragment extends Dialog implements
     }
 
 
-    public void callReturnLink(String returnLinkUrl, String latitude, String longitude, String officeName) {
-        ServiceGenerator.getService().getReturnLink(returnLinkUrl, latitude, longitude, officeName).enqueue(new Callback<ResponseUpdateLocation>() {
+    public void callReturnLink(String type, String latitude, String longitude, String officeName) {
+        ServiceGenerator.getService().getReturnLink(type, latitude, longitude, officeName).enqueue(new Callback<ResponseUpdateLocation>() {
             @Override
             public void onResponse(Call<ResponseUpdateLocation> call, Response<ResponseUpdateLocation> response) {
                 try {
@@ -97,8 +97,8 @@ public class TrackerDialogFragment extends Dialog implements
         }
     }
 
-    public void callUpdateLocation(String mUrl, String latitude, String longitude, String driver_id, String officeName) {
-        ServiceGenerator.getService().updateLocation(mUrl, latitude, longitude, driver_id, officeName).enqueue(new Callback<ResponseUpdateLocation>() {
+    public void callUpdateLocation(String type, String latitude, String longitude, String driver_id, String officeName) {
+        ServiceGenerator.getService().updateLocation(type, latitude, longitude, driver_id, officeName).enqueue(new Callback<ResponseUpdateLocation>() {
             @Override
             public void onResponse(Call<ResponseUpdateLocation> call, Response<ResponseUpdateLocation> response) {
                 if (response.body() == null) {

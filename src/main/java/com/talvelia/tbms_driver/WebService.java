@@ -228,7 +228,7 @@ public class WebService {
     }
     //--------------------------Payment----------------------------
     public boolean doPayment(String payment_method_nonce, String amount) {
-        boolean ClientToken = false;
+        boolean success = false;
         try {
             InitilizeJson();
 
@@ -236,15 +236,15 @@ public class WebService {
             urlbuilder.append("type=payment_method_nonce&office_name=a2l&payment_method_nonce=" +
                     payment_method_nonce + "&amount=" + amount);
             mUrl = urlbuilder.toString();
-            ClientToken = getJsonResponse(mUrl.replace(" ", "%20")).getJSONObject("DATA").getBoolean("success");
+            success = getJsonResponse(mUrl.replace(" ", "%20")).getJSONObject("DATA").getBoolean("success");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ClientToken;
+        return success;
     }
     public boolean doPayment(String payment_method_nonce, String amount , String officeName) {
-        boolean ClientToken = false;
+        boolean success = false;
         try {
             InitilizeJson();
 
@@ -252,11 +252,11 @@ public class WebService {
             urlbuilder.append("type=payment_method_nonce&office_name=" + officeName + "&payment_method_nonce=" +
                     payment_method_nonce + "&amount=" + amount);
             mUrl = urlbuilder.toString();
-            ClientToken = getJsonResponse(mUrl.replace(" ", "%20")).getJSONObject("DATA").getBoolean("success");
+            success = getJsonResponse(mUrl.replace(" ", "%20")).getJSONObject("DATA").getBoolean("success");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ClientToken;
+        return success;
     }
 }

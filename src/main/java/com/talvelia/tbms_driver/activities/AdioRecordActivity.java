@@ -89,8 +89,8 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
         callVoiceAPI(Constants.voice_msgs_list, sh.getString("home_driver_id",""),sh.getString("office_name", ""));
     }
 
-    public void callVoiceAPI(String msgUrl, String driverId, String officeName) {
-        ServiceGenerator.getService().voiceMessagesList(officeName,msgUrl,driverId).enqueue(new Callback<ResponseAdioMessagesList>() {
+    public void callVoiceAPI(String type, String driverId, String officeName) {
+        ServiceGenerator.getService().voiceMessagesList(officeName,type,driverId).enqueue(new Callback<ResponseAdioMessagesList>() {
             @Override
             public void onResponse(Call<ResponseAdioMessagesList> call, Response<ResponseAdioMessagesList> response) {
                 if (response.body() == null) {
@@ -132,13 +132,13 @@ public class AdioRecordActivity extends Activity implements OnItemClickListener 
         player.show();
     }
 
-    public void uploadVoice(String driver_id, String fromMsg, File audioPath, String officeName) {
+    public void uploadVoice(String driver_id, String msgText, File audioPath, String officeName) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), audioPath);
         RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), driver_id);
         RequestBody office_name = RequestBody.create(MediaType.parse("multipart/form-data"), officeName);
-        RequestBody toMsg = RequestBody.create(MediaType.parse("multipart/form-data"), fromMsg);
-        RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), "test.ogg");
-        ServiceGenerator.getService().uploadAdio(toMsg,id,type,office_name,requestFile).enqueue(new Callback<ResponseSendVoice>() {
+        RequestBody msgTextBody = RequestBody.create(MediaType.parse("multipart/form-data"), msgText);
+        RequestBody fileName = RequestBody.create(MediaType.parse("multipart/form-data"), "test.ogg");
+        ServiceGenerator.getService().uploadAdio(msgTextBody,id,fileName,office_name,requestFile).enqueue(new Callback<ResponseSendVoice>() {
             @Override
             public void onResponse(Call<ResponseSendVoice> call, Response<ResponseSendVoice> response) {
                 if (response.body() == null) {

@@ -230,7 +230,7 @@ public class CompletedActivity extends Activity {
 	private double latitude = MyService.latitude;
 	private double longitude = MyService.longitude;
 
-	private void initLostViews() {
+	private void initOptionalViews() {
 		hand_luggage = (TextView) findViewById(R.id.hand_luggage);
 		bookingfees = (TextView) findViewById(R.id.bookingfees);
 		calc_value = (TextView) findViewById(R.id.calc_value);
@@ -239,9 +239,9 @@ public class CompletedActivity extends Activity {
 
 	/**
 	 * An empty value keeps the view's layout text. All four reads share one try, so a missing key
-	 * skips the reads after it. initLostViews must run first.
+	 * skips the reads after it. initOptionalViews must run first.
 	 */
-	private void parseLostViews(JSONObject data)
+	private void parseOptionalViews(JSONObject data)
 	{
 
 		try {
@@ -433,11 +433,11 @@ public class CompletedActivity extends Activity {
 	 * "yes" shows a tick, and "no" or "" shows a cross. Any other value leaves the image
 	 * unchanged, and null throws.
 	 */
-	private void setTickOrCross(ImageView imgIV, String putExtra) {
-			if (putExtra.equals("yes")) {
+	private void setTickOrCross(ImageView imgIV, String value) {
+			if (value.equals("yes")) {
 				imgIV.setImageResource(R.drawable.tick);
 			} else
-				if (putExtra.equals("no") || putExtra.equals("")) {
+				if (value.equals("no") || value.equals("")) {
 				imgIV.setImageResource(R.drawable.cross);
 			}
 
@@ -489,7 +489,7 @@ public class CompletedActivity extends Activity {
 		 txtS1 = (TextView) findViewById(R.id.txtS1);
 		 txtS2 = (TextView) findViewById(R.id.txtS2);
 		 txtS3 = (TextView) findViewById(R.id.txtS3);
-		initLostViews();
+		initOptionalViews();
 		txtS1.setMovementMethod(new ScrollingMovementMethod());
 		txtS2.setMovementMethod(new ScrollingMovementMethod());
 		txtS3.setMovementMethod(new ScrollingMovementMethod());
@@ -726,7 +726,7 @@ public class CompletedActivity extends Activity {
        linearPayment.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SelectMyBag();
+			selectPaymentType();
 		}
     });
        
@@ -970,10 +970,10 @@ public class CompletedActivity extends Activity {
 	 * Both lists are indexed by list position; the adapters return null items and id 0, so clicks
 	 * read these arrays directly.
 	 */
-	String[] my_bag = new String[]{"Account", "Cash", "Card", "Cheque"};
+	String[] paymentTypes = new String[]{"Account", "Cash", "Card", "Cheque"};
 	String[] myWaitingTimeList = new String[]{"15min", "30min", "45min", "1h", "1h 15min", "1h 30min", "1h 45min", "2h"};
 
-	public void SelectMyBag() {
+	public void selectPaymentType() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow()
@@ -988,12 +988,12 @@ public class CompletedActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// The label itself is sent as the payment type, so the order of my_bag decides the
+				// The label itself is sent as the payment type, so the order of paymentTypes decides the
 				// value: position 0 sends "Account".
-				final String type = my_bag[position];
+				final String type = paymentTypes[position];
 				// The label changes before the server answers and is not rolled back if the update
 				// fails.
-				txtPayment.setText(my_bag[position]);
+				txtPayment.setText(paymentTypes[position]);
 				final UpdatePaymentType payment = new UpdatePaymentType(type);
 				payment.execute(new String[]{});
 				dialog.dismiss();
@@ -1074,7 +1074,7 @@ public class CompletedActivity extends Activity {
 	}
 
 	String token;
-	String add;
+	String cardIssuer;
 	private String totalMileage = "";
 	private String paymentDialoguePrice = "";
 
@@ -1101,8 +1101,8 @@ public class CompletedActivity extends Activity {
 				final ResponseCard card = (ResponseCard)data.getSerializableExtra(SaveCardActivity.EXTRA_RESPONSE_CARD);
 				token= card.getToken();
 				String holdername = card.getName();
-				add=card.getCardIssuer();
-				po=card.getCountryCode();
+				cardIssuer=card.getCardIssuer();
+				cardCountryCode=card.getCountryCode();
 				String office_name = sh.getString("office_name", "");
 				String price = fare.getText().toString();
 				String currency = "GBP";
@@ -1191,7 +1191,7 @@ public class CompletedActivity extends Activity {
 		alert11.show();
 	}
 
-	String po;
+	String cardCountryCode;
 
 
 	@Override
@@ -1289,7 +1289,7 @@ public class CompletedActivity extends Activity {
 						{
 							linear_name.setVisibility(View.GONE);
 						}
-						parseLostViews(objectSub);
+						parseOptionalViews(objectSub);
 							if (!objectSub.getString("mobile").equals("")) {
 								strMobile = objectSub.getString("mobile");
 							} else {
@@ -2094,7 +2094,7 @@ public class CompletedActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return my_bag.length;
+			return paymentTypes.length;
 		}
 
 		@Override
@@ -2118,7 +2118,7 @@ public class CompletedActivity extends Activity {
 			} else {
 				mHolder = (Holder) view.getTag();
 			}
-			mHolder.txt_name.setText(my_bag[position]);
+			mHolder.txt_name.setText(paymentTypes[position]);
 			return view;
 		}
 

@@ -184,9 +184,9 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     String editval;
     StringRequest completeJobRequest;
     /**
-     * Sent verbatim as payment_type. The list position in SelectMyBag indexes this array.
+     * Sent verbatim as payment_type. The list position in selectPaymentType indexes this array.
      */
-    String[] my_bag = {"Account", "Cash", "Card", "Cheque"};
+    String[] paymentTypes = {"Account", "Cash", "Card", "Cheque"};
     /**
      * Shown as-is and sent verbatim as wttime_val. The list position in setlectWaitingTime indexes
      * this array.
@@ -200,7 +200,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
     LocationManager locationManager;
 
-    private void initLostViews() {
+    private void initOptionalViews() {
         hand_luggage = (TextView) findViewById(R.id.hand_luggage);
         bookingfees = (TextView) findViewById(R.id.bookingfees);
         calc_value = (TextView) findViewById(R.id.calc_value);
@@ -212,7 +212,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
      * missing key throws and skips the rest of this method only; updateViews carries on with its
      * own fields.
      */
-    private void parseLostViews(JSONObject jsonObj) {
+    private void parseOptionalViews(JSONObject jsonObj) {
         try {
             if (!jsonObj.getString("hand_luggage").equals("")) {
                 hand_luggage.setText(jsonObj.getString("hand_luggage"));
@@ -324,7 +324,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             txtVehicle_chair = (TextView) findViewById(R.id.vehicle_chair);
             txtChild_seat = (TextView) findViewById(R.id.child_seat);
             txtNo_of_cars = (TextView) findViewById(R.id.no_of_cars);
-            initLostViews();
+            initOptionalViews();
 
             pick_up.setMovementMethod(new ScrollingMovementMethod());
 
@@ -515,7 +515,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             linearPayment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SelectMyBag();
+                    selectPaymentType();
                 }
             });
 
@@ -1002,7 +1002,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                             txtPayment.setText("");
                         }
 
-                        parseLostViews(json_obj);
+                        parseOptionalViews(json_obj);
 
                         if (!json_obj.getString("name").equals("")) {
                             name.setText(json_obj.getString("name"));
@@ -1498,10 +1498,10 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
     }
 
     /**
-     * Payment type picker. The click position indexes my_bag directly, so the array order decides
+     * Payment type picker. The click position indexes paymentTypes directly, so the array order decides
      * which type is sent.
      */
-    public void SelectMyBag() {
+    public void selectPaymentType() {
         final Dialog dialog = new Dialog(OnRouteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1513,11 +1513,11 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
         listUserType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                final String type = my_bag[position];
+                final String type = paymentTypes[position];
 
                 // The label changes before the server confirms. If the update fails, the new label
                 // stays on screen.
-                txtPayment.setText(my_bag[position]);
+                txtPayment.setText(paymentTypes[position]);
                 new UpdatePaymentType(type).execute();
                 dialog.dismiss();
             }
@@ -1575,7 +1575,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
 
     /**
      * Rows are recycled through the Holder stored in each view's tag. The click handler indexes
-     * my_bag by position, so getItem and getItemId are not relied on.
+     * paymentTypes by position, so getItem and getItemId are not relied on.
      */
     class PaymentAdapter extends BaseAdapter {
 
@@ -1584,7 +1584,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
         @Override
         public int getCount() {
 
-            return my_bag.length;
+            return paymentTypes.length;
         }
 
         @Override
@@ -1608,7 +1608,7 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
             } else
                 mHolder = (Holder) convertView.getTag();
 
-            mHolder.txt_name.setText(my_bag[position]);
+            mHolder.txt_name.setText(paymentTypes[position]);
 
             return convertView;
         }

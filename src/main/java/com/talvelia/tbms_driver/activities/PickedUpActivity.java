@@ -173,7 +173,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	 * The order matters: the payment dialog turns the tapped row position straight into an index
 	 * of this array.
 	 */
-	String[] my_bag = {"Account", "Cash", "Card", "Cheque"};
+	String[] paymentTypes = {"Account", "Cash", "Card", "Cheque"};
 	/**
 	 * These labels are stored as typed and sent to the server as wttime_val, for example "1h
 	 * 15min".
@@ -193,7 +193,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	/** The address whose context menu is open, for its "Copy" item. */
 	CharSequence copyText;
 
-	private void initLostViews() {
+	private void initOptionalViews() {
 		tvStartMeter = (Button) findViewById(R.id.tvStartMeter);
 		hand_luggage = (TextView) findViewById(R.id.hand_luggage);
 		bookingfees = (TextView) findViewById(R.id.bookingfees);
@@ -205,7 +205,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	 * An empty value keeps the layout's existing text. getString throws on a missing key, and the
 	 * single catch then skips every field after it, so key order decides what still gets filled.
 	 */
-	private void parseLostViews(JSONObject c) {
+	private void parseOptionalViews(JSONObject c) {
 		try {
 			if (!c.getString("hand_luggage").equals("")) {
 				hand_luggage.setText(c.getString("hand_luggage"));
@@ -304,7 +304,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 			time = (TextView) findViewById(R.id.time);
 			// Must come before the next statement, because this call assigns tvStartMeter. Without
 			// it the listener call throws and the catch-all ends setup.
-			initLostViews();
+			initOptionalViews();
 
 			tvStartMeter.setOnClickListener(new OnClickListener() {
 
@@ -596,7 +596,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 				@Override
 				public void onClick(View v) {
-					SelectMyBag();
+					selectPaymentType();
 				}
 			});
 
@@ -605,9 +605,9 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 				@Override
 				public void onClick(View v) {
-					Intent hiya = new Intent(PickedUpActivity.this, Driver_Menu.class);
-					hiya.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(hiya);
+					Intent intent = new Intent(PickedUpActivity.this, Driver_Menu.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				}
 			});
 
@@ -815,7 +815,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	 * Picking a row updates the label at once and then sends the change to the server. The label
 	 * is not reverted if the server refuses.
 	 */
-	public void SelectMyBag() {
+	public void selectPaymentType() {
 
 		final Dialog dialog = new Dialog(PickedUpActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -827,19 +827,19 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 		ListView lstUsertype = (ListView) dialog.findViewById(R.id.listUserType);
 
-		PaymentAdapter bookads = new PaymentAdapter();
-		lstUsertype.setAdapter(bookads);
+		PaymentAdapter adapter = new PaymentAdapter();
+		lstUsertype.setAdapter(adapter);
 
 		lstUsertype.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Always in range, because PaymentAdapter reports my_bag.length rows.
-				String paymentType = my_bag[position];
+				// Always in range, because PaymentAdapter reports paymentTypes.length rows.
+				String paymentType = paymentTypes[position];
 
 
-				txtPayment.setText(my_bag[position]);
+				txtPayment.setText(paymentTypes[position]);
 
 				new UpdatePaymentType(paymentType).execute();
 
@@ -877,8 +877,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 		ListView lstUsertype = (ListView) dialog.findViewById(R.id.listUserType);
 
-		WaitingTimeAdapter bookads = new WaitingTimeAdapter();
-		lstUsertype.setAdapter(bookads);
+		WaitingTimeAdapter adapter = new WaitingTimeAdapter();
+		lstUsertype.setAdapter(adapter);
 
 		lstUsertype.setOnItemClickListener(new OnItemClickListener() {
 
@@ -906,7 +906,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 	}
 
 	/**
-	 * getItem and getItemId return placeholders. Click handlers index my_bag by position instead.
+	 * getItem and getItemId return placeholders. Click handlers index paymentTypes by position instead.
 	 */
 	class PaymentAdapter extends BaseAdapter {
 
@@ -914,7 +914,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 		@Override
 		public int getCount() {
-			return my_bag.length;
+			return paymentTypes.length;
 		}
 
 		@Override
@@ -944,7 +944,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 				mHolder = (Holder) convertView.getTag();
 			}
-			mHolder.txt_name.setText(my_bag[position]);
+			mHolder.txt_name.setText(paymentTypes[position]);
 			return view;
 		}
 
@@ -1158,8 +1158,8 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 				JSONArray jobsarray = c.getJSONArray("DATA");
 				// Only the first DATA entry is used. An empty array throws, and the catch leaves
 				// msg empty.
-				JSONObject array = jobsarray.getJSONObject(0);
-				msg = array.getString("msg");
+				JSONObject data = jobsarray.getJSONObject(0);
+				msg = data.getString("msg");
 
 			} catch (Throwable t) {
 
@@ -1234,10 +1234,10 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mProgress.cancel();
-			Intent hiya = new Intent(PickedUpActivity.this, Live_Jobs.class);
+			Intent intent = new Intent(PickedUpActivity.this, Live_Jobs.class);
 			// NEW_TASK together with finish() replaces this screen with the job list.
-			hiya.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(hiya);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -1454,7 +1454,7 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 							txtPayment.setText("");
 						}
 
-						parseLostViews(prod);
+						parseOptionalViews(prod);
 
 						if (!prod.getString("name").equals("")) {
 							name.setText(prod.getString("name"));
@@ -1929,20 +1929,19 @@ public class PickedUpActivity extends Activity implements PaymentMethodNonceCrea
 
 
 	/**
-	 * The arguments are the return-link path, latitude, longitude and office name. The returned
+	 * The arguments are the request type, latitude, longitude and office name. The returned
 	 * link becomes the SMS body for the mobile number. A null body throws and is swallowed, so no
 	 * SMS screen opens.
 	 */
-	public void callReturnLink(String a, String b, String c, String d) {
-		Call<ResponseUpdateLocation> call = ServiceGenerator.getService().getReturnLink(a, b, c, d);
+	public void callReturnLink(String type, String latitude, String longitude, String officeName) {
+		Call<ResponseUpdateLocation> call = ServiceGenerator.getService().getReturnLink(type, latitude, longitude, officeName);
 
 		call.enqueue(new Callback<ResponseUpdateLocation>() {
 			@Override
 			public void onResponse(Call<ResponseUpdateLocation> call, Response<ResponseUpdateLocation> response) {
 				try {
-					String link = response.body().getdATA();
+					url = response.body().getdATA();
 					Uri uri = Uri.parse("smsto:" + mobile.getText().toString());
-					url = link;
 					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 					it.putExtra("sms_body", url);
 					startActivity(it);

@@ -396,8 +396,8 @@ public class Meter extends Activity implements View.OnClickListener, InternetCon
     }
 
     // call distance travelled api and pass params
-    public void callVehicleTypeApi(String _vehiclePrice, String companyName, final String vehicleId, String distance) {
-        Call<ResponseDistanceTravelled> call = ServiceGenerator.getService().distanceTravelled(_vehiclePrice, companyName, vehicleId, distance, jobId);
+    public void callVehicleTypeApi(String action, String companyName, final String vehicleId, String distance) {
+        Call<ResponseDistanceTravelled> call = ServiceGenerator.getService().distanceTravelled(action, companyName, vehicleId, distance, jobId);
         call.
                 enqueue(new Callback<ResponseDistanceTravelled>() {
                     @Override

@@ -113,10 +113,10 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             address = coder.getFromLocationName(DestinationAddress, 5);
             // Unlike the Waze path, a failed lookup here has no fallback: the exception is logged
             // and a message says that nothing opens.
-            Address location1 = address.get(0);
+            Address location = address.get(0);
 
-            double endLatitude = location1.getLatitude();
-            double endLongitude = location1.getLongitude();
+            double endLatitude = location.getLatitude();
+            double endLongitude = location.getLongitude();
 
             // Locale.ENGLISH keeps a dot as the decimal separator in the coordinates, whatever the
             // device locale.
@@ -126,7 +126,7 @@ public class NavigationDialogFragment extends Dialog implements View.OnClickList
             // and the driver is told.
             i.setPackage("com.google.android.apps.maps");
             mContext.startActivity(i);
-            Log.d("Lat", location1.getLatitude() + " - " + location1.getLongitude());
+            Log.d("Lat", location.getLatitude() + " - " + location.getLongitude());
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "Google Maps can not be opened", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class AddressUtil {
         }
 
         @Override
-        protected void onPostExecute(String ss) {
+        protected void onPostExecute(String result) {
             // place stays null if the lookup threw, and this runs even after cancellation.
             onAddressFindListener.OnPlaceDetail(place);
         }
