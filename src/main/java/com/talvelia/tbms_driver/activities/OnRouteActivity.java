@@ -1016,10 +1016,10 @@ public class OnRouteActivity extends Activity implements PaymentMethodNonceCreat
                             strMobile = "";
                         }
 
-                        // The four contact blocks from here to 944 run in order, and each can undo
+                        // The four contact blocks from here on run in order, and each can undo
                         // visibility set by an earlier one. With both mobile and telephone
-                        // present: this block shows btnMobile, the block at 922 hides it and the
-                        // SMS buttons, and the block at 934 shows them again. The final state is
+                        // present: this block shows btnMobile, the next contact block hides it and
+                        // the SMS buttons, and the both-present block shows them again. The final state is
                         // the mobile button and SMS buttons visible and the telephone row hidden.
                         // Here && binds tighter than ||, so the test reads (mobile non-empty) or
                         // (telephone empty).
