@@ -24,7 +24,7 @@ public class AlertActivity extends Activity {
 	private TextView tvCancel, tvTitle, tvMsg, tvOK;
 
 	MediaPlayer player;
-	Bundle extras2;
+	Bundle extras;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -56,7 +56,7 @@ public class AlertActivity extends Activity {
 						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.ride_push_pop_up);
 		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
-		extras2 = getIntent().getExtras();
+		extras = getIntent().getExtras();
 		tvCancel = (TextView) findViewById(R.id.tvCancel);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvMsg = (TextView) findViewById(R.id.tvMsg);
@@ -64,27 +64,27 @@ public class AlertActivity extends Activity {
 		// The "action" extra picks the title, text and sound. Only new_job, update_job, message
 		// and cust_job are handled; any other action keeps the layout's own text and plays
 		// nothing.
-		if (extras2 != null) {
-			if (extras2.getString("action").equals("new_job")
-					|| extras2.getString("action").equals("update_job")){
+		if (extras != null) {
+			if (extras.getString("action").equals("new_job")
+					|| extras.getString("action").equals("update_job")){
 				tvTitle.setText("Message");
-				tvMsg.setText(extras2.getString("message"));
+				tvMsg.setText(extras.getString("message"));
 				player = MediaPlayer.create(this, R.raw.jobsound);
 				player.setLooping(true);
 				if (player != null) {
 					player.start();
 				}
 			}
-			else if(extras2.getString("action").equals("message")){
+			else if(extras.getString("action").equals("message")){
 				tvTitle.setText("Message");
-				tvMsg.setText(extras2.getString("message"));
+				tvMsg.setText(extras.getString("message"));
 				player = MediaPlayer.create(this, R.raw.message_sound);
 				player.setLooping(true);
 				if (player != null) {
 					player.start();
 				}
 			}
-			else if(extras2.getString("action").equals("cust_job")){
+			else if(extras.getString("action").equals("cust_job")){
 				tvTitle.setText("New Job");
 				tvMsg.setText("New Job From Customer");
 				player = MediaPlayer.create(this, R.raw.jobsound);
@@ -114,18 +114,18 @@ public class AlertActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (extras2 != null) {
-					String status = extras2.getString("action");
+				if (extras != null) {
+					String status = extras.getString("action");
 					if (status.equals("new_job")) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						// The "title" extra must hold the notification id as a decimal integer
 						// string; for example "42" cancels notification 42.
-						int id = Integer.parseInt(extras2.getString("title"));
+						int id = Integer.parseInt(extras.getString("title"));
 						nm.cancel(id);
 						Intent intent = new Intent(AlertActivity.this,
 								Job_Detail_New.class);
 						intent.putExtra("job_id",
-								extras2.getString("job_id"));
+								extras.getString("job_id"));
 						intent.putExtra("action", "new_job");
 						intent.putExtra("FromNotification", true);
 						startActivity(intent);
@@ -136,7 +136,7 @@ public class AlertActivity extends Activity {
 					} 
 					else if (status.equals("update_job")) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						int id = Integer.parseInt(extras2.getString("title"));
+						int id = Integer.parseInt(extras.getString("title"));
 						nm.cancel(id);
 						// Set before Live_Jobs is started, so the flag is already in place when
 						// that screen opens.
@@ -152,7 +152,7 @@ public class AlertActivity extends Activity {
 					} 
 					else if (status.equals("message")) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						int id = Integer.parseInt(extras2.getString("title"));
+						int id = Integer.parseInt(extras.getString("title"));
 						nm.cancel(id);
 						Intent intent = new Intent(AlertActivity.this,
 								Send_Message.class);
@@ -166,7 +166,7 @@ public class AlertActivity extends Activity {
 						Intent intent = new Intent(AlertActivity.this,
 								Job_Detail_New.class);
 						intent.putExtra("job_id",
-								extras2.getString("job_id"));
+								extras.getString("job_id"));
 						intent.putExtra("FromNotification", true);
 						intent.putExtra("action", "cust_job");
 						startActivity(intent);
